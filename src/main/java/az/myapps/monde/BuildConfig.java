@@ -1,0 +1,5 @@
+package az.myapps.monde;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
