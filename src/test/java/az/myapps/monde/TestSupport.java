@@ -1,0 +1,95 @@
+package az.myapps.monde;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import az.myapps.monde.login.LoginRequests;
+import az.myapps.monde.utils.Globals;
+import az.myapps.stub.StubServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the stand-in server, a clean app state, logins and looper idling. */
+public final class TestSupport {
+	public static final StubServer server = StubServer.start(0);
+
+	static {
+		System.setProperty("monde.server", "http://127.0.0.1:" + server.port + "/");
+	}
+
+	/** Forgets the logged-in user, the loaded lists and the cache tables of an earlier test. */
+	public static void reset() throws Exception {
+		for (Field f : Globals.class.getDeclaredFields()) {
+			int m = f.getModifiers();
+			if (!Modifier.isStatic(m) || Modifier.isFinal(m)) continue;
+			f.setAccessible(true);
+			if (f.getType() == int.class) f.setInt(null, f.getName().equals("muser_type") ? 0 : -1);
+			else f.set(null, f.getType() == String.class && f.getName().startsWith("muser_") ? "" : null);
+		}
+	}
+
+	/** Idles the main looper until the condition holds (server replies arrive on it), 10 s at most. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the calls under way finish. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** A user of the server with that login, password "secret1" and type; returns its id. */
+	public static synchronized int user(String login, int type) {
+		Map<String, Object> u = new HashMap<>();
+		int id = server.users.size() + 100;
+		u.put("id", id);
+		u.put("login", login);
+		u.put("pass", "secret1");
+		u.put("type", type);
+		u.put("active", 1);
+		u.put("name", "Name " + login);
+		u.put("surname", "Surname");
+		u.put("email", login + "@mail.example");
+		u.put("tel", "+994 50 000 00 00");
+		server.users.add(u);
+		return id;
+	}
+
+	/** Logs in through the app's own login call, as a screen does. */
+	public static void login(Activity activity, String login) throws InterruptedException {
+		LoginRequests.login(activity, login, "secret1", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		});
+		waitFor(() -> Globals.muser_id >= 0);
+	}
+
+	/** Every text the view tree shows, one per line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) return "";
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			sb.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+		return sb.toString();
+	}
+}
