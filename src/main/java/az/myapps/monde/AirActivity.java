@@ -15,6 +15,10 @@ public class AirActivity extends BaseActivity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		updateView();
+	}
+
+	public void updateView() {
         
         
         setContentView(R.layout.activity_air);
@@ -51,11 +55,5 @@ public class AirActivity extends BaseActivity {
 		
 	}
 
-	/**
-	 * Only the layout is re-inflated; the new WebView is not loaded with content here.
-	 */
-	public void updateView(){
-		 setContentView(R.layout.activity_air);
-	}
 
 }

@@ -15,6 +15,10 @@ public class InstructionActivity extends BaseActivity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		updateView();
+	}
+
+	public void updateView() {
         
         
         setContentView(R.layout.activity_instruction);
@@ -50,12 +54,5 @@ public class InstructionActivity extends BaseActivity {
 		
 	}
 
-	
-	/**
-	 * Only the layout is re-inflated; the WebView content is not reloaded.
-	 */
-	public void updateView(){
-		 setContentView(R.layout.activity_instruction);
-	}
 
 }

@@ -11,6 +11,10 @@ public class RailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		updateView();
+	}
+
+	public void updateView() {
 		setContentView(R.layout.activity_rail);
 		
 		WebView web = (WebView) findViewById(R.id.web);
@@ -31,9 +35,5 @@ public class RailActivity extends BaseActivity {
 	public void onBack(View view) {
 		
 		finish();
-	}
-	
-	public void updateView() {
- 		setContentView(R.layout.activity_rail);
 	}
 }

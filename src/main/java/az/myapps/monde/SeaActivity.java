@@ -11,6 +11,10 @@ public class SeaActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		updateView();
+	}
+
+	public void updateView() {
 		setContentView(R.layout.activity_sea);
 		
 		WebView web = (WebView) findViewById(R.id.web);
@@ -37,9 +41,5 @@ public class SeaActivity extends BaseActivity {
 	public void onBack(View view) {
 		
 		finish();
-	}
-	
-	public void updateView() {
- 		setContentView(R.layout.activity_sea);
 	}
 }

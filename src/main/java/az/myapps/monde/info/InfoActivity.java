@@ -46,7 +46,8 @@ public class InfoActivity extends BaseActivity {
 				, getString(R.string.web_url), getString(R.string.email_val)
 				, getString(R.string.address_val), getString(R.string.lat), getString(R.string.lon));
 		super.onResume();
-		
+		Globals.initDB(this);
+		loadInfo();
 	}
 
 	@Override
