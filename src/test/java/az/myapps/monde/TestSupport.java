@@ -3,17 +3,33 @@ package az.myapps.monde;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
+import android.widget.CalendarView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import az.myapps.monde.login.LoginActivity;
 import az.myapps.monde.login.LoginRequests;
+import az.myapps.monde.personal.CarierActivity;
 import az.myapps.monde.utils.Globals;
 import az.myapps.stub.StubServer;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -91,5 +107,82 @@ public final class TestSupport {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				sb.append(texts(((ViewGroup) view).getChildAt(i)));
 		return sb.toString();
+	}
+
+	/** Logs a new user of that type in through the login screen and opens the cabinet it starts. */
+	public static CarierActivity cabinet(String login, int type) throws InterruptedException {
+		user(login, type);
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.login)).setText(login);
+		((EditText) a.findViewById(R.id.pass)).setText("secret1");
+		a.onLogin(null);
+		waitFor(() -> Globals.muser_id >= 0);
+		return next(a, CarierActivity.class).get();
+	}
+
+	/** Starts the screen that the activity asked for last. */
+	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		Assert.assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup();
+	}
+
+	/** Every text the latest dialog shows. */
+	public static String dialog() {
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	/** Taps a row of the latest list dialog, or else its button of that index. */
+	public static void choose(int i) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView lv = (ListView) d.findViewById(R.id.list);
+		if (lv != null) lv.performItemClick(null, i, i);
+		else ((ViewGroup) d.findViewById(R.id.root)).getChildAt(2 + i).performClick();
+	}
+
+	/** Picks the day so many days from today in the open calendar dialog by its name, then OK. */
+	public static void pickDate(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, days);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		CalendarView cal = (CalendarView) d.findViewById(R.id.cal);
+		cal.setDate(c.getTimeInMillis());
+		ViewGroup pager = (ViewGroup) ((ViewGroup) cal.getChildAt(0)).getChildAt(0);
+		String name = DateFormat.format("dd MMMM yyyy", c).toString();
+		int day = c.get(Calendar.DAY_OF_MONTH);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			AccessibilityNodeProvider p = pager.getChildAt(i).getAccessibilityNodeProvider();
+			if (name.equals(String.valueOf(p.createAccessibilityNodeInfo(day).getContentDescription())))
+				p.performAction(day, AccessibilityNodeInfo.ACTION_CLICK, null);
+		}
+		d.findViewById(R.id.bOK).performClick();
+	}
+
+	/** A car of the user on the server; returns its id. */
+	public static int car(int muser_id, String name, int type_id) {
+		synchronized (server) {
+			int id = server.cars.stream().mapToInt(c -> (Integer) c.get("id")).max().orElse(0) + 1;
+			server.cars.add(new HashMap<>(Map.of("id", id, "muser_id", muser_id, "name", name, "type_id", type_id)));
+			return id;
+		}
+	}
+
+	/** A status of the car on the server, its dates in days from today; city_to_id 0 is none. */
+	public static Map<String, Object> status(int car_id, int status_id, int city_id, int city_to_id, int from, int till) {
+		Map<String, Object> s = new HashMap<>(Map.of("car_id", car_id, "status_id", status_id, "city_id", city_id,
+				"date_from", day(from), "date_to", day(till)));
+		if (city_to_id > 0) s.put("city_to_id", city_to_id);
+		synchronized (server) {
+			server.carStatuses.add(s);
+		}
+		return s;
+	}
+
+	/** The day so many days from today as yyyy-MM-dd. */
+	public static String day(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, days);
+		return Globals.getUnFormatedDate(c.getTime());
 	}
 }

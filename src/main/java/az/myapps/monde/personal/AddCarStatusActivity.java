@@ -55,10 +55,7 @@ public class AddCarStatusActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_car_status);
-		// Forces a fresh login on every open, so loadCarListFromWeb always signs in before asking
-		// for the car list.
 		Bundle params = getIntent().getExtras();
-		Globals.muser_id = -1;
 		if (params != null) {
 
 			if (params.containsKey("car_name")) {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class CarsHistoryActivity extends LangBaseActivity implements ScrollViewListener {  
 	
 	/**
-	 * The window runs from 30 days before creation time to 7 days after it, about 37 columns. It
+	 * The window runs from 30 days before creation time to 7 days after it, 38 columns. It
 	 * is fixed for the lifetime of the activity.
 	 */
 	Calendar rep_from_date = getFirstDay();
@@ -290,9 +290,9 @@ private void drawHeader() {
 	TableRow tb_row = new TableRow(this); 
 	tab_header.addView(tb_row);
 
-	// The end date is excluded. Each new month flushes the cell for the month before, and the
+	// The end date is included. Each new month flushes the cell for the month before, and the
 	// final month is flushed after the loop.
-	while (coursor.compareTo(rep_to_date) == -1)
+	while (coursor.compareTo(rep_to_date) < 1)
 	{
 		if (coursor.get(Calendar.MONTH) != lastDate.get(Calendar.MONTH))
 		{
@@ -313,7 +313,7 @@ private void drawHeader() {
 	tb_row = new TableRow(this); 
 	tab_header.addView(tb_row);
 	coursor = (Calendar)rep_from_date.clone();
-	while (coursor.compareTo(rep_to_date) == -1)
+	while (coursor.compareTo(rep_to_date) < 1)
 	{
 		drawDateCell(tb_row, coursor, tb_row_place);
 	    coursor.add(Calendar.DAY_OF_YEAR, 1);

@@ -111,7 +111,7 @@ public class ManageCarsActivity extends BaseActivity {
 		try {				
 			if(response.length()==0)
 			{
-				
+				((ListView) findViewById(R.id.list)).setAdapter(null);
 				Globals.dismisProgress();	
 			}
 			else
