@@ -71,6 +71,18 @@ public final class TestSupport {
 		return id;
 	}
 
+	/** A goods row of that user on the server: Baku to Ankara by tent truck, 2031-05-01 to 2031-05-03; returns its id. */
+	public static synchronized int good(int muserId, String name, int status) {
+		int id = server.goods.stream().mapToInt(g -> (Integer) g.get("id")).max().orElse(0) + 1;
+		Object[] kv = {"id", id, "muser_id", muserId, "name", name, "goods_status_id", status, "city_from_id", 1, "city_to_id", 3,
+				"car_type_id", 1, "length", "4", "height", "2", "width", "3", "volumn", "24", "mass", "700", "palett", "Y",
+				"date_from", "2031-05-01", "date_to", "2031-05-03", "address", "Port 7", "comments", "Dry"};
+		Map<String, Object> g = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) g.put((String) kv[i], kv[i + 1]);
+		server.goods.add(g);
+		return id;
+	}
+
 	/** Logs in through the app's own login call, as a screen does. */
 	public static void login(Activity activity, String login) throws InterruptedException {
 		LoginRequests.login(activity, login, "secret1", new View.OnClickListener() {

@@ -560,6 +560,7 @@ public class AddGoodsStatusActivity extends BaseActivity {
 	private void onSaveEditRequestOK(JSONObject response) {
 		try {
 			Globals.dismisProgress();
+			in_progress = false;
 			if (response.isNull("status")) {
 				Toast.makeText(this,
 						getResources().getString(R.string.status_edit_error),
@@ -646,6 +647,7 @@ public class AddGoodsStatusActivity extends BaseActivity {
 	private void onSaveRequestOK(JSONObject response) {
 		try {
 			Globals.dismisProgress();
+			in_progress = false;
 			if (response.isNull("status")) {
 				Toast.makeText(this,
 						getResources().getString(R.string.status_add_error),

@@ -32,6 +32,7 @@ public class ManageGoodsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manage_goods);		
+		Globals.getDict(this);
 		Bundle extras = getIntent().getExtras();
         if(extras !=null)
         {
