@@ -534,7 +534,7 @@ public class StubServer {
 			l.add(row("id", r.get("id"), "muser_id", r.get("muser_id"), "name", owner == null ? "" : str(owner.get("name")),
 					"login", owner == null ? "" : str(owner.get("login")), "last_message_date", last == null ? null : last.get("send_date"),
 					"opened", r.get("opened"), "user_type", owner == null ? 0 : owner.get("type"),
-					"last_message", last == null ? null : last.get("message"),
+					"last_message", last == null ? "" : last.get("message"),
 					"unread_count", ms.stream().filter(m -> !fromOperator(m) && num(m.get("read")) == 0).count()));
 		}
 		l.sort(Comparator.comparing((Map<String, Object> r) -> str(r.get("last_message_date"))).reversed());

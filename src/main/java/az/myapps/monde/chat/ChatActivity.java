@@ -104,7 +104,6 @@ public class ChatActivity extends BaseActivity {
      	// Starting at page 1 makes the first response replace the whole list rather than append to
      	// it.
      	page = 1;
-		Login();
 
 		// Users with type_id 3 get the private/public toggle; all other users have it hidden.
 		if(Globals.getPrefInt(this, "type_id")!=3){
@@ -114,6 +113,7 @@ public class ChatActivity extends BaseActivity {
 			findViewById(R.id.top_button).setVisibility(View.VISIBLE);
 			isOper = true;
 		}
+		Login();
 		
 		setListenerToRootView();
 	}

@@ -176,8 +176,7 @@ public class ChatRoomsActivity extends BaseActivity {
 		startActivity(myIntent);
 	}
 	/**
-	 * Without a user id, logs in from saved prefs first; users of type 3 never reach the room
-	 * list.
+	 * Without a user id, logs in from saved prefs first.
 	 */
 	public void onChat(View view) {
 		if (Globals.muser_id < 0) {
@@ -187,7 +186,7 @@ public class ChatRoomsActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					// Checked after login, since the type is only known once it completes.
-					if(Globals.muser_type!=3){
+					if(Globals.muser_type==3){
 						openChat();
 					}
 				}
@@ -198,7 +197,7 @@ public class ChatRoomsActivity extends BaseActivity {
 		}
 	}	
 	private void openChat(){
-		if (Globals.muser_type != 3){
+		if (Globals.muser_type == 3){
 			Intent myIntent = new Intent(this, ChatRoomsActivity.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(myIntent);
