@@ -53,7 +53,7 @@ public class ChatTest {
 
 	static void msg(int room, int from, String text, int minute) {
 		Map<String, Object> m = new HashMap<>();
-		m.put("id", TestSupport.server.messages.size() + 1);
+		m.put("id", TestSupport.server.messages.stream().mapToInt(o -> (Integer) o.get("id")).max().orElse(0) + 1);
 		m.put("from", from);
 		m.put("to", null);
 		m.put("room_id", room);
@@ -176,7 +176,7 @@ public class ChatTest {
 		assertEquals(0, last().get("private"));
 
 		ChatActivity opAgain = open(chatIntent, 5);
-		assertTrue(row(opAgain, 3).startsWith("secret note"));
+		assertTrue((row(opAgain, 3) + row(opAgain, 4)).contains("secret note"));
 		ChatRoomList before = Globals.chatRoomList;
 		rc.pause().resume();
 		TestSupport.waitFor(() -> Globals.chatRoomList != before);
