@@ -139,9 +139,10 @@ public final class TestSupport {
 		return Robolectric.buildActivity(cls, i).setup();
 	}
 
-	/** Every text the latest dialog shows. */
+	/** Every text the latest dialog shows, "" before any. */
 	public static String dialog() {
-		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null ? "" : texts(d.getWindow().getDecorView());
 	}
 
 	/** Taps a row of the latest list dialog, or else its button of that index. */
