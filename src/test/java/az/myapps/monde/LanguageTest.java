@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import az.myapps.monde.personal.CarierActivity;
 import az.myapps.monde.utils.Globals;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
@@ -27,11 +24,6 @@ public class LanguageTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-	}
-
-	private void choose(int position) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		((ListView) d.findViewById(R.id.list)).performItemClick(null, position, position);
 	}
 
 	private void assertMain(MainActivity a, String news, int flag) {
@@ -49,7 +41,7 @@ public class LanguageTest {
 		int[] flags = {R.drawable.flag_az, R.drawable.flag_en, R.drawable.flag_ru, R.drawable.flag_tr};
 		for (int i = 0; i < 4; i++) {
 			a.onSelectLang(a.findViewById(R.id.flag));
-			choose(i);
+			TestSupport.choose(i);
 			assertMain(a, news[i], flags[i]);
 			assertEquals(codes[i], Globals.getLang());
 		}
@@ -66,7 +58,7 @@ public class LanguageTest {
 		CarierActivity c = Robolectric.buildActivity(CarierActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
 		main.pause().stop();
 		c.onClickLang(null);
-		choose(2);
+		TestSupport.choose(2);
 		String texts = TestSupport.texts(c.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("Выберите язык"));
 		main.restart().start().resume();
@@ -85,7 +77,7 @@ public class LanguageTest {
 			ActivityController<? extends Activity> page = Robolectric.buildActivity(pages[i].asSubclass(Activity.class)).setup();
 			page.pause().stop();
 			c.onClickLang(null);
-			choose(langs[i]);
+			TestSupport.choose(langs[i]);
 			page.restart().start().resume();
 			String data = shadowOf((WebView) page.get().findViewById(R.id.web)).getLastLoadData().data;
 			assertTrue(data, data.contains(headers[i]));

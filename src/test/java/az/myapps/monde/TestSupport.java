@@ -6,11 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.accessibility.AccessibilityNodeInfo;
-import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +23,7 @@ import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -153,23 +151,36 @@ public final class TestSupport {
 		else ((ViewGroup) d.findViewById(R.id.root)).getChildAt(2 + i).performClick();
 	}
 
-	/** Picks the day so many days from today in the open calendar dialog by its name, then OK. */
+	/** Taps the row with that text in the open list dialog. */
+	public static void choose(String item) {
+		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		for (int i = 0; i < lv.getCount(); i++)
+			if (item.equals(lv.getItemAtPosition(i))) lv.performItemClick(null, i, i);
+	}
+
+	/** Taps the button with that caption in the open button dialog. */
+	public static void press(int caption) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ViewGroup root = (ViewGroup) d.findViewById(R.id.root);
+		for (int i = 0; i < root.getChildCount(); i++)
+			if (((TextView) root.getChildAt(i)).getText().toString().equals(d.getContext().getString(caption)))
+				root.getChildAt(i).performClick();
+	}
+
+	/** Taps a day (month 1-12) in the open calendar dialog, then OK. */
+	public static void pickDay(int y, int m, int d) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		CalendarView cal = (CalendarView) dialog.findViewById(R.id.cal);
+		CalendarView.OnDateChangeListener l = ReflectionHelpers.getField(ReflectionHelpers.getField(cal, "mDelegate"), "mOnDateChangeListener");
+		l.onSelectedDayChange(cal, y, m - 1, d);
+		dialog.findViewById(R.id.bOK).performClick();
+	}
+
+	/** Picks the day so many days from today in the open calendar dialog, then OK. */
 	public static void pickDate(int days) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, days);
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog d = ShadowDialog.getLatestDialog();
-		CalendarView cal = (CalendarView) d.findViewById(R.id.cal);
-		cal.setDate(c.getTimeInMillis());
-		ViewGroup pager = (ViewGroup) ((ViewGroup) cal.getChildAt(0)).getChildAt(0);
-		String name = DateFormat.format("dd MMMM yyyy", c).toString();
-		int day = c.get(Calendar.DAY_OF_MONTH);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			AccessibilityNodeProvider p = pager.getChildAt(i).getAccessibilityNodeProvider();
-			if (name.equals(String.valueOf(p.createAccessibilityNodeInfo(day).getContentDescription())))
-				p.performAction(day, AccessibilityNodeInfo.ACTION_CLICK, null);
-		}
-		d.findViewById(R.id.bOK).performClick();
+		pickDay(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 	}
 
 	/** A car of the user on the server; returns its id. */

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.CalendarView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageGoodsTest {
@@ -35,13 +31,6 @@ public class ManageGoodsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-	}
-
-	private static CarierActivity cabinet(String login) throws Exception {
-		TestSupport.user(login, 1);
-		CarierActivity cab = Robolectric.buildActivity(CarierActivity.class).create().get();
-		TestSupport.login(cab, login);
-		return Robolectric.buildActivity(CarierActivity.class).setup().get();
 	}
 
 	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) throws Exception {
@@ -56,30 +45,8 @@ public class ManageGoodsTest {
 		return c;
 	}
 
-	/** Taps the item with that text in the open list dialog. */
-	private static void choose(String text) {
-		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		for (int i = 0; i < lv.getCount(); i++)
-			if (lv.getItemAtPosition(i).equals(text)) lv.performItemClick(null, i, i);
-	}
-
-	/** Taps a day (month 1-based) in the open calendar dialog, then OK. */
-	private static void day(int y, int m, int d) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		CalendarView cal = (CalendarView) dialog.findViewById(R.id.cal);
-		CalendarView.OnDateChangeListener l = ReflectionHelpers.getField(ReflectionHelpers.getField(cal, "mDelegate"), "mOnDateChangeListener");
-		l.onSelectedDayChange(cal, y, m - 1, d);
-		dialog.findViewById(R.id.bOK).performClick();
-	}
-
-	private static void button(String caption) {
-		ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.root);
-		for (int i = 0; i < root.getChildCount(); i++)
-			if (((TextView) root.getChildAt(i)).getText().equals(caption)) root.getChildAt(i).performClick();
-	}
-
 	private static void shows(String text) {
-		assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+		assertTrue(TestSupport.dialog().contains(text));
 	}
 
 	private static void text(Activity a, int id, String value) {
@@ -88,24 +55,24 @@ public class ManageGoodsTest {
 
 	@Test
 	public void addGood() throws Exception {
-		CarierActivity cab = cabinet("goods_add");
+		CarierActivity cab = TestSupport.cabinet("goods_add", 1);
 		cab.onScheGood(null);
 		AddGoodsStatusActivity a = next(cab, AddGoodsStatusActivity.class).get();
 		text(a, R.id.name, "Apples");
 		a.onFromCountry(a.findViewById(R.id.from_country));
-		choose("Azerbaijan");
+		TestSupport.choose("Azerbaijan");
 		a.onFromCity(a.findViewById(R.id.from_city));
-		choose("Ganja");
+		TestSupport.choose("Ganja");
 		a.onToCountry(a.findViewById(R.id.to_country));
-		choose("Turkey");
+		TestSupport.choose("Turkey");
 		a.onToCity(a.findViewById(R.id.to_city));
-		choose("Izmir");
+		TestSupport.choose("Izmir");
 		a.onFromDate(a.findViewById(R.id.tv_from_date));
-		day(2031, 3, 5);
+		TestSupport.pickDay(2031, 3, 5);
 		a.onToDate(a.findViewById(R.id.tv_to_date));
-		day(2031, 3, 9);
+		TestSupport.pickDay(2031, 3, 9);
 		a.onCarType(a.findViewById(R.id.car_type));
-		choose("Refrigerator");
+		TestSupport.choose("Refrigerator");
 		text(a, R.id.length, "4");
 		text(a, R.id.width, "2");
 		text(a, R.id.height, "1.5");
@@ -128,7 +95,7 @@ public class ManageGoodsTest {
 
 	@Test
 	public void listEditAndDelete() throws Exception {
-		CarierActivity cab = cabinet("goods_list");
+		CarierActivity cab = TestSupport.cabinet("goods_list", 1);
 		int id = TestSupport.good(Globals.muser_id, "Bricks", 1);
 		TestSupport.good(Globals.muser_id, "Old", 3);
 		cab.onManageGoods(null);
@@ -142,7 +109,7 @@ public class ManageGoodsTest {
 		assertEquals("Baku\nAnkara\n01-05-2031 - 03-05-2031\nTent truck\nL:4 H:2 W:3 Vol:24\nPallet:Y Weight:700 kg \n", shown);
 
 		list.performItemClick(null, 0, 0);
-		button(m.getString(R.string.edit));
+		TestSupport.press(R.string.edit);
 		AddGoodsStatusActivity a = next(m, AddGoodsStatusActivity.class).get();
 		assertEquals(m.getString(R.string.edit_good), ((TextView) a.findViewById(R.id.header)).getText().toString());
 		assertTrue(((CheckBox) a.findViewById(R.id.palette)).isChecked());
@@ -150,7 +117,7 @@ public class ManageGoodsTest {
 				TestSupport.texts(a.findViewById(R.id.name).getRootView()).split("Pallet")[0].split("\n", 2)[1]);
 		text(a, R.id.name, "Tiles");
 		a.onToCity(a.findViewById(R.id.to_city));
-		choose("Istanbul");
+		TestSupport.choose("Istanbul");
 		a.onSave(null);
 		TestSupport.waitFor(a::isFinishing);
 		assertEquals(a.getString(R.string.status_edit_ok), ShadowToast.getTextOfLatestToast());
@@ -163,9 +130,9 @@ public class ManageGoodsTest {
 		assertTrue(TestSupport.texts(list).startsWith("Baku\nIstanbul\n"));
 
 		list.performItemClick(null, 0, 0);
-		button(m.getString(R.string.delete));
+		TestSupport.press(R.string.delete);
 		assertEquals(m.getString(R.string.delete_good) + "Tiles?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
-		button(m.getString(R.string.yes));
+		TestSupport.press(R.string.yes);
 		TestSupport.waitFor(() -> list.getCount() == 0);
 		assertEquals(0, list.getCount());
 		assertEquals(3, g.get("goods_status_id"));
@@ -178,29 +145,29 @@ public class ManageGoodsTest {
 		a.onSave(null);
 		shows(a.getString(R.string.select_from_date));
 		a.onFromDate(null);
-		day(2031, 6, 10);
+		TestSupport.pickDay(2031, 6, 10);
 		assertEquals("10-06-2031", ((TextView) a.findViewById(R.id.tv_to_date)).getText().toString());
 		a.selectedToDate = null;
 		a.onSave(null);
 		shows(a.getString(R.string.select_to_date));
 		a.onToDate(null);
-		day(2031, 6, 9);
+		TestSupport.pickDay(2031, 6, 9);
 		a.onSave(null);
 		shows(a.getString(R.string.select_dates_backwards));
 		a.onToDate(null);
-		day(2031, 6, 10);
+		TestSupport.pickDay(2031, 6, 10);
 		a.onSave(null);
 		shows(a.getString(R.string.select_from_city));
 		a.onFromCity(a.findViewById(R.id.from_city));
-		choose("Turkey");
+		TestSupport.choose("Turkey");
 		a.onFromCity(a.findViewById(R.id.from_city));
-		choose("Ankara");
+		TestSupport.choose("Ankara");
 		a.onSave(null);
 		shows(a.getString(R.string.select_to_city));
 		a.onToCountry(a.findViewById(R.id.to_country));
-		choose("Turkey");
+		TestSupport.choose("Turkey");
 		a.onToCity(a.findViewById(R.id.to_city));
-		choose("Izmir");
+		TestSupport.choose("Izmir");
 		a.onSave(null);
 		shows(a.getString(R.string.no_car_type));
 		assertEquals(before, TestSupport.server.goods.size());
@@ -209,22 +176,22 @@ public class ManageGoodsTest {
 
 	@Test
 	public void failedSavesCanBeRetried() throws Exception {
-		CarierActivity cab = cabinet("goods_retry");
+		CarierActivity cab = TestSupport.cabinet("goods_retry", 1);
 		Map<String, Object> user = TestSupport.server.users.get(TestSupport.server.users.size() - 1);
 		cab.onScheGood(null);
 		AddGoodsStatusActivity a = next(cab, AddGoodsStatusActivity.class).get();
 		a.onToDate(null);
-		day(2031, 7, 1);
+		TestSupport.pickDay(2031, 7, 1);
 		a.onFromCity(a.findViewById(R.id.from_city));
-		choose("Azerbaijan");
+		TestSupport.choose("Azerbaijan");
 		a.onFromCity(a.findViewById(R.id.from_city));
-		choose("Baku");
+		TestSupport.choose("Baku");
 		a.onToCity(a.findViewById(R.id.to_city));
-		choose("Turkey");
+		TestSupport.choose("Turkey");
 		a.onToCity(a.findViewById(R.id.to_city));
-		choose("Istanbul");
+		TestSupport.choose("Istanbul");
 		a.onCarType(a.findViewById(R.id.car_type));
-		choose("Isotherm");
+		TestSupport.choose("Isotherm");
 		TestSupport.server.users.remove(user);
 		a.onSave(null);
 		TestSupport.waitFor(() -> a.getString(R.string.status_add_error).equals(ShadowToast.getTextOfLatestToast()));
@@ -240,7 +207,7 @@ public class ManageGoodsTest {
 		Map<String, Object> g = TestSupport.server.goods.get(TestSupport.server.goods.size() - 1);
 		ListView list = (ListView) mc.get().findViewById(R.id.list);
 		list.performItemClick(null, 0, 0);
-		button(a.getString(R.string.edit));
+		TestSupport.press(R.string.edit);
 		AddGoodsStatusActivity e = next(mc.get(), AddGoodsStatusActivity.class).get();
 		TestSupport.server.goods.remove(g);
 		e.onSave(null);
@@ -252,9 +219,9 @@ public class ManageGoodsTest {
 		assertEquals(a.getString(R.string.status_edit_ok), ShadowToast.getTextOfLatestToast());
 
 		list.performItemClick(null, 0, 0);
-		button(a.getString(R.string.delete));
+		TestSupport.press(R.string.delete);
 		TestSupport.server.goods.remove(g);
-		button(a.getString(R.string.yes));
+		TestSupport.press(R.string.yes);
 		TestSupport.waitFor(() -> a.getString(R.string.good_delete_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(a.getString(R.string.good_delete_error), ShadowToast.getTextOfLatestToast());
 		TestSupport.server.goods.add(g);

@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.Button;
-import android.widget.CalendarView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import az.myapps.monde.TestSupport;
 import az.myapps.monde.login.LoginActivity;
 import az.myapps.monde.utils.Globals;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarSearchTest {
@@ -61,38 +56,6 @@ public class CarSearchTest {
 		TestSupport.waitFor(() -> !Globals.progress.isShowing());
 	}
 
-	static String dialogText() {
-		return TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
-	/** Taps the item of the open list dialog. */
-	static void choose(String item) {
-		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		for (int i = 0; i < lv.getCount(); i++)
-			if (item.equals(lv.getItemAtPosition(i))) lv.performItemClick(null, i, lv.getItemIdAtPosition(i));
-	}
-
-	/** Taps the button of the open button dialog. */
-	static void press(int caption) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View root = d.findViewById(R.id.root);
-		for (View b : root.getTouchables())
-			if (b instanceof Button && ((Button) b).getText().toString().equals(d.getContext().getString(caption))) b.performClick();
-	}
-
-	/** Taps a day (month 1-12) in the open calendar dialog and OK. */
-	static void pickDay(int y, int m, int d) throws Exception {
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		CalendarView cal = (CalendarView) dlg.findViewById(R.id.cal);
-		Field f = CalendarView.class.getDeclaredField("mDelegate");
-		f.setAccessible(true);
-		Object del = f.get(cal);
-		f = del.getClass().getDeclaredField("mOnDateChangeListener");
-		f.setAccessible(true);
-		((CalendarView.OnDateChangeListener) f.get(del)).onSelectedDayChange(cal, y, m - 1, d);
-		dlg.findViewById(R.id.bOK).performClick();
-	}
-
 	static int rowOf(int carId) {
 		for (int i = 0; i < Globals.carsSearchList.size(); i++)
 			if (Globals.carsSearchList.get(i).car_id == carId) return i;
@@ -113,24 +76,24 @@ public class CarSearchTest {
 		assertEquals(R.drawable.tr, shadowOf(flag.getDrawable()).getCreatedFromResId());
 
 		a.findViewById(R.id.from_country).performClick();
-		choose("Turkey");
+		TestSupport.choose("Turkey");
 		a.findViewById(R.id.from_city).performClick();
-		choose("Ankara");
+		TestSupport.choose("Ankara");
 		a.findViewById(R.id.details_img).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.car_type_row).getVisibility());
 		a.findViewById(R.id.car_type).performClick();
-		choose("Refrigerator");
+		TestSupport.choose("Refrigerator");
 		a.findViewById(R.id.tv_from_date).performClick();
-		pickDay(2030, 5, 12);
+		TestSupport.pickDay(2030, 5, 12);
 		assertEquals("12-05-2030", ((TextView) a.findViewById(R.id.tv_to_date)).getText().toString());
 		a.onSearch(null);
 		done();
 		assertTrue(rowOf(ref) >= 0);
 		for (CarsSearchItem i : Globals.carsSearchList) assertTrue(i.city_id == 3 && i.type_id == 2);
 		a.findViewById(R.id.tv_from_date).performClick();
-		pickDay(2030, 5, 21);
+		TestSupport.pickDay(2030, 5, 21);
 		a.findViewById(R.id.tv_to_date).performClick();
-		pickDay(2030, 5, 25);
+		TestSupport.pickDay(2030, 5, 25);
 		a.onSearch(null);
 		done();
 		assertEquals(-1, rowOf(ref));
@@ -140,23 +103,23 @@ public class CarSearchTest {
 	public void pickerRulesClearAndBackwardDates() throws Exception {
 		CarSearchActivity a = open(CarSearchActivity.class);
 		a.findViewById(R.id.to_city).performClick();
-		assertTrue(dialogText().contains(a.getString(R.string.selectCountry)));
-		choose("Azerbaijan");
+		assertTrue(TestSupport.dialog().contains(a.getString(R.string.selectCountry)));
+		TestSupport.choose("Azerbaijan");
 		assertEquals("Azerbaijan", ((TextView) a.findViewById(R.id.to_country)).getText().toString());
 		a.findViewById(R.id.to_city).performClick();
-		choose("Baku");
+		TestSupport.choose("Baku");
 		a.findViewById(R.id.to_country).performClick();
-		choose("Turkey");
+		TestSupport.choose("Turkey");
 		assertEquals("", ((TextView) a.findViewById(R.id.to_city)).getText().toString());
 		a.onDetail(null);
 		a.findViewById(R.id.tv_to_date).performClick();
-		pickDay(2030, 5, 10);
+		TestSupport.pickDay(2030, 5, 10);
 		assertEquals("10-05-2030", ((TextView) a.findViewById(R.id.tv_from_date)).getText().toString());
 		a.findViewById(R.id.tv_from_date).performClick();
-		pickDay(2030, 5, 11);
+		TestSupport.pickDay(2030, 5, 11);
 		a.onSearch(null);
 		TestSupport.settle();
-		assertTrue(dialogText().contains(a.getString(R.string.select_dates_backwards)));
+		assertTrue(TestSupport.dialog().contains(a.getString(R.string.select_dates_backwards)));
 		a.onClear(null);
 		a.onDetail(null);
 		assertEquals(View.GONE, a.findViewById(R.id.from_date).getVisibility());
@@ -173,9 +136,9 @@ public class CarSearchTest {
 		int before = TestSupport.server.orders.size();
 		ListView list = (ListView) a.findViewById(R.id.list);
 		list.performItemClick(null, rowOf(ref), 0);
-		assertTrue(dialogText().contains(a.getString(R.string.order_car)));
-		press(R.string.yes);
-		TestSupport.waitFor(() -> dialogText().contains(a.getString(R.string.request_sent)));
+		assertTrue(TestSupport.dialog().contains(a.getString(R.string.order_car)));
+		TestSupport.press(R.string.yes);
+		TestSupport.waitFor(() -> TestSupport.dialog().contains(a.getString(R.string.request_sent)));
 		Map<String, Object> o = TestSupport.server.orders.get(before);
 		assertEquals(uid, o.get("muser_id"));
 		assertEquals(3, o.get("type"));
@@ -190,11 +153,11 @@ public class CarSearchTest {
 		ListView list = (ListView) a.findViewById(R.id.list);
 		int before = TestSupport.server.orders.size();
 		list.performItemClick(null, rowOf(ref), 0);
-		press(R.string.no);
+		TestSupport.press(R.string.no);
 		list.performItemClick(null, rowOf(ref), 0);
-		press(R.string.yes);
-		assertTrue(dialogText().contains(a.getString(R.string.sould_register)));
-		press(R.string.ok);
+		TestSupport.press(R.string.yes);
+		assertTrue(TestSupport.dialog().contains(a.getString(R.string.sould_register)));
+		TestSupport.press(R.string.ok);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		TestSupport.settle();
 		assertEquals(before, TestSupport.server.orders.size());
@@ -202,8 +165,8 @@ public class CarSearchTest {
 		Globals.savePrefString(a, "login", "carorder2");
 		Globals.savePrefString(a, "pass", "secret1");
 		list.performItemClick(null, rowOf(ref), 0);
-		press(R.string.yes);
-		TestSupport.waitFor(() -> dialogText().contains(a.getString(R.string.request_sent)));
+		TestSupport.press(R.string.yes);
+		TestSupport.waitFor(() -> TestSupport.dialog().contains(a.getString(R.string.request_sent)));
 		assertEquals(uid, Globals.muser_id);
 		assertEquals(uid, TestSupport.server.orders.get(before).get("muser_id"));
 	}
