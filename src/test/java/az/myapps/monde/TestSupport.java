@@ -21,6 +21,7 @@ import az.myapps.stub.StubServer;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,14 +41,23 @@ public final class TestSupport {
 		System.setProperty("monde.server", "http://127.0.0.1:" + server.port + "/");
 	}
 
-	/** Forgets the logged-in user, the loaded lists and the cache tables of an earlier test. */
+	/** A new start of the app: a clean app state (see clear), then the Application's own start. */
 	public static void reset() throws Exception {
-		for (Field f : Globals.class.getDeclaredFields()) {
-			int m = f.getModifiers();
-			if (!Modifier.isStatic(m) || Modifier.isFinal(m)) continue;
-			f.setAccessible(true);
-			if (f.getType() == int.class) f.setInt(null, f.getName().equals("muser_type") ? 0 : -1);
-			else f.set(null, f.getType() == String.class && f.getName().startsWith("muser_") ? "" : null);
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** Forgets the logged-in user, the loaded lists and the cache tables of an earlier test. */
+	public static void clear() {
+		try {
+			for (Field f : Globals.class.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (!Modifier.isStatic(m) || Modifier.isFinal(m)) continue;
+				f.setAccessible(true);
+				if (f.getType() == int.class) f.setInt(null, f.getName().equals("muser_type") ? 0 : -1);
+				else f.set(null, f.getType() == String.class && f.getName().startsWith("muser_") ? "" : null);
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

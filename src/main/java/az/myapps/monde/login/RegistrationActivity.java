@@ -115,7 +115,7 @@ public class RegistrationActivity extends BaseActivity {
 			updateFieldList();
 		}
 
-		// rejects any input that contains characters other than Latin letters and digits 1-9
+		// rejects any input that contains characters other than Latin letters and digits
 		InputFilter filter = new InputFilter() { 
 			// Returning "" drops the whole inserted chunk as soon as one character fails. A paste
 			// with a single bad character is lost entirely, and null keeps the input unchanged.
@@ -123,8 +123,7 @@ public class RegistrationActivity extends BaseActivity {
 				String s;
 				for (int i = start; i < end; i++) {
 					String checkMe = String.valueOf(source.charAt(i));
-					// The digit 0 is not in the class, so typing or pasting it is rejected.
-					Pattern pattern = Pattern.compile("[ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz123456789]");
+					Pattern pattern = Pattern.compile("[ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789]");
 					Matcher matcher = pattern.matcher(checkMe);
 					boolean valid = matcher.matches();
 					
@@ -445,7 +444,7 @@ public class RegistrationActivity extends BaseActivity {
 		if(!oneObject.getString("reg_type").equals("null"))
 			regType = oneObject.getInt("reg_type");
 		
-		oneObject.getInt("type");
+		userType = oneObject.getInt("type");
 		
 		String login = oneObject.getString("login");
 		String lang = oneObject.getString("lang");
@@ -955,7 +954,7 @@ public class RegistrationActivity extends BaseActivity {
 			return;
 		}
 		if(userType == 2) {
-			if(Globals.countryList == null || Globals.countryList.size() < 0) {
+			if(Globals.countryList == null || Globals.countryList.size() < 1) {
 				CustomDialog.show(7, getResources().getString(R.string.select_country_list_error), this);
 				return;
 			}
@@ -1030,6 +1029,7 @@ public class RegistrationActivity extends BaseActivity {
 		params.put("fax", fax);
 		params.put("contact_tel", contact_phone);
 		params.put("gsm", gsm);
+		params.put("web", ((EditText)findViewById(R.id.web)).getText().toString());
 		params.put("address", address);
 		if(selectedRegType >= 0) params.put("reg_type", selectedRegType + 1);
 		

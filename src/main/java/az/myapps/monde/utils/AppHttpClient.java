@@ -11,7 +11,10 @@ import com.loopj.android.http.RequestParams;
  * resolved against one base address, the setting "monde.server".
  */
 public class AppHttpClient {
-	public static final String BASE_URL = System.getProperty("monde.server", "http://127.0.0.1:8095/");
+	/** The base address, read when it is used, so that a setting made after the start counts. */
+	public static String baseUrl() {
+		return System.getProperty("monde.server", "http://127.0.0.1:8095/");
+	}
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
@@ -20,11 +23,11 @@ public class AppHttpClient {
 	}
 
 	public static void get(Context context, String path, RequestParams params, AsyncHttpResponseHandler handler) {
-		client.get(context, BASE_URL + path, params, handler);
+		client.get(context, baseUrl() + path, params, handler);
 	}
 
 	public static void post(String path, RequestParams params, AsyncHttpResponseHandler handler) {
-		client.post(BASE_URL + path, params, handler);
+		client.post(baseUrl() + path, params, handler);
 	}
 
 	public static void post(int timeout, String path, RequestParams params, AsyncHttpResponseHandler handler) {

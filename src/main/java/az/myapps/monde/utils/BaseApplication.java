@@ -4,7 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * The application; gives code without a screen at hand the app's context.
+ * The application; gives code without a screen at hand the app's context, and starts the
+ * dictionary's refresh so that screens opened later read the full dictionary.
  */
 public class BaseApplication extends Application {
 	private static Context context;
@@ -13,6 +14,7 @@ public class BaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
+		Globals.getDict(this);
 	}
 
 	public static Context getAppContext() {

@@ -75,7 +75,8 @@ public class RegistrationTest {
 		assertEquals("", text(R.id.login));
 		set(R.id.login, "rgca1");
 		refused(R.string.login_min_6);
-		set(R.id.login, "rgcarrier");
+		set(R.id.login, "rgcarrier0");
+		assertEquals("rgcarrier0", text(R.id.login));
 		set(R.id.pass, "abc1");
 		refused(R.string.password_min_6);
 		set(R.id.pass, "abcdef");
@@ -119,6 +120,7 @@ public class RegistrationTest {
 		r.onCountryList(null);
 		Intent asked = shadowOf(r).peekNextStartedActivity();
 		CountryListActivity list = next(r, CountryListActivity.class).get();
+		refused(R.string.select_country_list_error);
 		list.onAdd(null);
 		choose(1);
 		list.onAdd(null);
@@ -147,19 +149,21 @@ public class RegistrationTest {
 		set(R.id.email, "office@cargo.example");
 		refused(R.string.address_empty_error);
 		set(R.id.address, "Neftchilar 1");
+		set(R.id.web, "http://cargo.example");
 
 		r.findViewById(R.id.lang).performClick();
 		choose(2);
 		assertEquals("Компания", text(R.id.reg_type));
-		assertEquals("rgcarrier", text(R.id.login));
+		assertEquals("rgcarrier0", text(R.id.login));
 		assertEquals("09-03-2001", text(R.id.comp_bday));
 		r.onRegister(null);
 		waitFor(() -> dialog().contains(r.getString(R.string.registration_ok)));
 		assertTrue(dialog().contains(r.getString(R.string.registration_ok)));
-		Map<String, Object> u = serverUser("rgcarrier");
+		Map<String, Object> u = serverUser("rgcarrier0");
 		Object[] expected = {"type", 2, "reg_type", 2, "pass", "abcde1", "lang", "ru", "company", "Caspian Cargo",
 				"company_bday", "2001-03-09", "bday", "", "country_id", 1, "country_list", List.of(3), "buisness_field", 3,
-				"tel", "+994 12 444 55 66", "email", "office@cargo.example", "address", "Neftchilar 1"};
+				"tel", "+994 12 444 55 66", "email", "office@cargo.example", "address", "Neftchilar 1",
+				"web", "http://cargo.example"};
 		for (int i = 0; i < expected.length; i += 2) assertEquals((String) expected[i], expected[i + 1], u.get(expected[i]));
 
 		ShadowDialog.getLatestDialog().dismiss();
@@ -168,30 +172,34 @@ public class RegistrationTest {
 		assertTrue(dialog().contains(r.getString(R.string.login_dublicate_error)));
 	}
 
+	/** A cargo owner whose country, Georgia, only the server's dictionary has. */
 	@Test
 	public void profileIsFilledFromServerAndSaved() throws Exception {
-		CarierActivity cab = cabinet("pf_user", 2);
+		CarierActivity cab = cabinet("pf_user", 1);
 		Map<String, Object> u = serverUser("pf_user");
-		u.putAll(Map.of("country_id", 2, "reg_type", 1, "bday", "1985-02-03", "lang", "en", "country_list", List.of(1, 2)));
+		u.putAll(Map.of("country_id", 3, "reg_type", 1, "bday", "1985-02-03", "lang", "en", "country_list", List.of(1, 3)));
 		cab.onClickProfile(null);
 		r = next(cab, RegistrationActivity.class).get();
 		waitFor(() -> text(R.id.name).length() > 0);
 		assertEquals("Name pf_user", text(R.id.name));
 		assertEquals(r.getString(R.string.profile), text(R.id.header));
 		assertEquals(View.GONE, r.findViewById(R.id.login_row).getVisibility());
-		assertEquals("Turkey", text(R.id.country));
+		assertEquals("Georgia", text(R.id.country));
 		assertEquals("03-02-1985", text(R.id.bday2));
-		assertEquals("Azerbaijan, Turkey", text(R.id.country_list));
+		assertEquals("Azerbaijan, Georgia", text(R.id.country_list));
+		assertEquals(View.GONE, r.findViewById(R.id.country_list_row).getVisibility());
 
 		set(R.id.pass, "secret2");
 		set(R.id.pass2, "secret2");
 		set(R.id.address, "Nizami 5");
 		set(R.id.phone, "+994 55 111 22 33");
+		set(R.id.web, "http://pf.example");
 		r.onRegister(null);
 		waitFor(() -> dialog().contains(r.getString(R.string.saved)));
 		assertTrue(dialog().contains(r.getString(R.string.saved)));
 		assertEquals("+994 55 111 22 33", u.get("tel"));
 		assertEquals("secret2", u.get("pass"));
+		assertEquals("http://pf.example", u.get("web"));
 		assertEquals("pf_user", u.get("login"));
 	}
 }
