@@ -389,6 +389,19 @@ public class StubServer {
 				|| from.compareTo(till) > 0) return error("bad params");
 		if (first(carStatuses, s -> num(s.get("car_id")) == carId && num(s.get("status_id")) == 2 && meets(s, from, till)) != null)
 			return error("there is work");
+		// The new status takes the days it covers from the car's earlier statuses, as a day-by-day schedule does.
+		for (Map<String, Object> s : where(carStatuses, s -> num(s.get("car_id")) == carId && meets(s, from, till))) {
+			String sFrom = str(s.get("date_from")), sTill = str(s.get("date_to"));
+			if (sFrom.compareTo(from) < 0 && sTill.compareTo(till) > 0) {
+				Map<String, Object> rest = new LinkedHashMap<>(s);
+				rest.put("id", nextId(carStatuses));
+				rest.put("date_from", LocalDate.parse(till).plusDays(1).toString());
+				carStatuses.add(rest);
+			}
+			if (sFrom.compareTo(from) < 0) s.put("date_to", LocalDate.parse(from).minusDays(1).toString());
+			else if (sTill.compareTo(till) > 0) s.put("date_from", LocalDate.parse(till).plusDays(1).toString());
+			else carStatuses.remove(s);
+		}
 		carStatuses.add(row("id", nextId(carStatuses), "car_id", carId, "status_id", statusId, "city_id", num(p.get("city_id")),
 				"city_to_id", null, "date_from", from, "date_to", till, "address", null));
 		return ok();

@@ -205,6 +205,7 @@ public class AddCarStatusActivity extends BaseActivity {
 				Toast.makeText(this,
 						this.getResources().getString(R.string.add_car_first),
 						Toast.LENGTH_SHORT).show();
+				Globals.dismisProgress();
 			} else {
 				Globals.carsList = new CarsList(this, response);
 				if (car_name.length() > 0) {
@@ -217,7 +218,6 @@ public class AddCarStatusActivity extends BaseActivity {
 
 					}
 				}
-				// Progress is dismissed here only on the non-empty path.
 				Globals.dismisProgress();
 			}
 		} catch (JSONException e) {

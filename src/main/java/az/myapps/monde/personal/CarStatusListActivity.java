@@ -95,11 +95,11 @@ public class CarStatusListActivity extends LangBaseActivity{
 	}
 	private void onRequestOK(JSONArray response){
 		try {
-			// An empty reply clears the list but leaves Globals.carStatusList holding the previous
-			// data, which updateView would redraw.
+			// An empty reply clears the list and the data that updateView would redraw.
 			if (response.length()==0){
 				list = (ListView)findViewById(R.id.list); 
 				list.setAdapter(null);
+				Globals.carStatusList = null;
 				Globals.dismisProgress();
 			}else{
 				// Stored globally so updateView can redraw after a layout change without another
@@ -175,6 +175,7 @@ public class CarStatusListActivity extends LangBaseActivity{
 	@Override
 	public void updateView() {
 		setContentView(R.layout.activity_car_status_list);
+		((TextView)findViewById(R.id.header)).setText(car_name);
 		
 		// Redraws from cached data when present; otherwise loads again.
 		if (Globals.carStatusList != null){

@@ -294,9 +294,9 @@ public class CarSearchActivity extends BaseActivity {
 			// index is reset whenever the country changes.
 			params.put("city_from_id", ((Country)Globals.getDict(this).countryList.get(selectedFromCountry)).cityList.get(selectedFromCity).id);
 		}
-		// A range that ends before it starts is rejected before any request is sent. The return
-		// leaves the progress indicator shown by the first line open.
+		// A range that ends before it starts is rejected before any request is sent.
 		if((selectedToDate != null) && (selectedFromDate != null) && ((selectedToDate.getTime() - selectedFromDate.getTime()) < 0)) {
+			Globals.dismisProgress();
 			CustomDialog.show(R.string.error, R.string.select_dates_backwards, this);
 			return;
 		}

@@ -283,9 +283,10 @@ public class GoodsSearchActivity extends BaseActivity {
 		if(toDate != null)params.put("date_till", toDate);
 		if(selectedToDate != null && selectedFromDate != null){
 			// Negative means the end date is earlier than the start date. Equal dates are allowed.
-			if(selectedToDate.getTime() - selectedFromDate.getTime() < 0)
+			if(selectedToDate.getTime() - selectedFromDate.getTime() < 0) {
+				Globals.dismisProgress();
 				CustomDialog.show(R.string.error, R.string.select_dates_backwards, this);
-			else
+			} else
 				AppHttpClient.get(this, "goods/search", params, new JsonHttpResponseHandler() {
 					@Override
 			        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

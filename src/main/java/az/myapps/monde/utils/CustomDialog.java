@@ -88,7 +88,7 @@ public class CustomDialog {
 	 * unlike CalendarView's 0-based one.
 	 */
 	public static void showCalendar(String title, String message, Date date, final CalendarView.OnDateChangeListener listener, Context ctx){
-		// -1 means no day was tapped, so OK falls back to today.
+		// -1 means no day was tapped, so OK falls back to the date given, or today without one.
 		selectedDay=-1; selectedMonth=-1; selectedYear=-1;
 		final Dialog dialog = prepareCalendar(title, ctx);
 		TextView text=(TextView)dialog.findViewById(R.id.message);
@@ -118,10 +118,9 @@ public class CustomDialog {
 		bOK.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The fallback is today's date, not the date passed in, so a caller's preset is
-				// lost unless the user taps a day.
 				if(selectedDay<0){
 					final Calendar calendar = Calendar.getInstance();
+					if(date!=null) calendar.setTime(date);
 					listener.onSelectedDayChange(null, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1,
 							calendar.get(Calendar.DAY_OF_MONTH));
 					dialog.dismiss();

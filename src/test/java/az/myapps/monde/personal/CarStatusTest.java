@@ -11,12 +11,16 @@ import android.widget.TextView;
 import az.myapps.monde.R;
 import az.myapps.monde.utils.Globals;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,7 @@ public class CarStatusTest {
 		AddCarStatusActivity a = next(cab, AddCarStatusActivity.class).get();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(a.getString(R.string.add_car_first), ShadowToast.getTextOfLatestToast());
+		assertFalse(Globals.progress.isShowing());
 	}
 
 	@Test
@@ -98,9 +103,11 @@ public class CarStatusTest {
 		((ListView) mc.findViewById(R.id.list)).performItemClick(null, 0, 0);
 		EditCarActivity edit = next(mc, EditCarActivity.class).get();
 		edit.onScheCar(null);
-		CarStatusListActivity sl = next(edit, CarStatusListActivity.class).get();
+		ActivityController<CarStatusListActivity> slc = next(edit, CarStatusListActivity.class);
+		CarStatusListActivity sl = slc.get();
 		ListView list = (ListView) sl.findViewById(R.id.list);
 		waitFor(() -> list.getChildCount() == 3);
+		assertEquals("DAF", ((TextView) sl.findViewById(R.id.header)).getText().toString());
 		String today = Globals.getFormatedDate(day(0)), plus1 = Globals.getFormatedDate(day(1));
 		assertEquals(today + "\n" + plus1 + "\nFree\nBaku\n", texts(list.getChildAt(0)));
 		assertTrue(texts(list.getChildAt(1)).endsWith("In work\nSumqayit\nAnkara\n"));
@@ -132,5 +139,27 @@ public class CarStatusTest {
 		choose(0);
 		AddCarStatusActivity add = form(sl);
 		assertEquals("DAF", ((TextView) add.findViewById(R.id.car)).getText().toString());
+
+		// Edited with its shown dates (OK without a tapped day keeps them), the status replaces the old one.
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		choose(1);
+		AddCarStatusActivity again = form(sl);
+		again.findViewById(R.id.tv_to_date).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bOK).performClick();
+		assertEquals(four, ((TextView) again.findViewById(R.id.tv_to_date)).getText().toString());
+		again.findViewById(R.id.status).performClick();
+		choose(2);
+		again.onSave(null);
+		waitFor(again::isFinishing);
+		assertTrue(again.isFinishing());
+		assertEquals(List.of(day(-5) + " 1", day(0) + " 1", day(2) + " 2", day(4) + " 4"), server.carStatuses.stream()
+				.filter(r -> r.get("car_id").equals(car)).map(r -> r.get("date_from") + " " + r.get("status_id")).sorted()
+				.collect(Collectors.toList()));
+
+		server.carStatuses.removeIf(r -> r.get("car_id").equals(car));
+		slc.pause().resume();
+		waitFor(() -> ((ListView) sl.findViewById(R.id.list)).getAdapter() == null);
+		sl.updateView();
+		assertNull(((ListView) sl.findViewById(R.id.list)).getAdapter());
 	}
 }

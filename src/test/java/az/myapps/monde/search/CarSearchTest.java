@@ -120,6 +120,7 @@ public class CarSearchTest {
 		a.onSearch(null);
 		TestSupport.settle();
 		assertTrue(TestSupport.dialog().contains(a.getString(R.string.select_dates_backwards)));
+		assertFalse(Globals.progress.isShowing());
 		a.onClear(null);
 		a.onDetail(null);
 		assertEquals(View.GONE, a.findViewById(R.id.from_date).getVisibility());

@@ -98,6 +98,7 @@ public class GoodsSearchTest {
 		a.onSearch(null);
 		TestSupport.settle();
 		assertTrue(TestSupport.dialog().contains(a.getString(R.string.select_dates_backwards)));
+		assertFalse(Globals.progress.isShowing());
 		a.onClear(null);
 		assertFalse(((CheckBox) a.findViewById(R.id.cbPalette)).isChecked());
 		assertEquals("", ((TextView) a.findViewById(R.id.to_city)).getText().toString());
