@@ -48,8 +48,11 @@ public class StubServer {
 	public final Map<String, Integer> sessions = new HashMap<>();
 	public final int port;
 	private final HttpServer server;
+	/** The folder of the seed, which also holds the placeholder video. */
+	private final Path dir;
 
 	private StubServer(int port, Path seed) throws IOException {
+		dir = seed.toAbsolutePath().getParent();
 		loadSeed(seed);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -110,9 +113,14 @@ public class StubServer {
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			if (body.length > 0 && (ct == null || ct.startsWith("application/x-www-form-urlencoded")))
 				parseForm(new String(body, StandardCharsets.UTF_8), p);
-			if (path.startsWith("gallery/small/") || path.startsWith("gallery/big/")) {
-				byte[] png = galleryImage(path);
+			if (path.startsWith("gallery/small/") || path.startsWith("gallery/big/") || path.startsWith("img/news/small/")
+					|| path.startsWith("img/news/big/")) {
+				byte[] png = picture(path);
 				send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
+				return;
+			}
+			if (path.equals("video/monde.mp4")) {
+				send(ex, 200, "video/mp4", Files.readAllBytes(dir.resolve("monde.mp4")));
 				return;
 			}
 			Object r;
@@ -290,14 +298,15 @@ public class StubServer {
 				.collect(Collectors.toList());
 	}
 
-	private byte[] galleryImage(String path) throws IOException {
+	/** A gallery or news picture: a square of the colour its seed row gives. */
+	private byte[] picture(String path) throws IOException {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		Map<String, Object> i;
 		synchronized (this) {
-			i = first(images, r -> r.get("image").equals(name));
+			i = first(path.startsWith("gallery/") ? images : news, r -> name.equals(r.get("image")));
 		}
 		if (i == null) return null;
-		int size = path.startsWith("gallery/small/") ? 64 : 256;
+		int size = path.contains("/small/") ? 64 : 256;
 		return png(size, size, Integer.parseInt(str(i.get("color")), 16));
 	}
 

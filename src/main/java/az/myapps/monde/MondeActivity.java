@@ -159,11 +159,8 @@ public class MondeActivity extends BaseActivity {
 	    }
 	
 	
-	/**
-	 * Empty, so a back button bound to this does nothing on this screen.
-	 */
 	public void onBack(View v){
-		
+		finish();
 	}
 	
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import az.myapps.monde.chat.ChatActivity;
 import az.myapps.monde.chat.ChatRoomsActivity;
@@ -19,6 +20,9 @@ import az.myapps.monde.search.CarSearchActivity;
 import az.myapps.monde.search.GoodsSearchActivity;
 import az.myapps.monde.utils.Globals;
 import az.myapps.monde.video.VideoActivity;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +63,17 @@ public class NavigationTest {
 		monde.onGallery(null);
 		next(monde, GalleryActivity.class);
 		monde.onVideo(null);
-		next(monde, VideoActivity.class);
+		Activity video = start(VideoActivity.class, next(monde, VideoActivity.class));
+		String url = shadowOf((VideoView) video.findViewById(R.id.video)).getVideoURIString();
+		assertEquals("http://127.0.0.1:" + TestSupport.server.port + "/video/monde.mp4", url);
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(in.readAllBytes().length > 0);
+		}
 		monde.onActivityCarTypes(null);
-		next(monde, CarTypesActivity.class);
+		Activity types = start(CarTypesActivity.class, next(monde, CarTypesActivity.class));
+		assertTrue(TestSupport.texts(types.findViewById(android.R.id.content)).contains(types.getString(R.string.car_types_text)));
+		monde.onBack(null);
+		assertTrue(monde.isFinishing());
 		OtherActivity other = (OtherActivity) start(OtherActivity.class, null);
 		other.onAir(null);
 		page(start(AirActivity.class, next(other, AirActivity.class)), R.string.air_page_header);

@@ -85,9 +85,8 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 				}
 				mViewHolder.user_name = (TextView) rowView.findViewById(R.id.user_name);
 				
-				// The sender's name and login are shown only when both the sender and the viewer
-				// are type 3; otherwise the operator label is shown.
-				if(ci.user_type==3 && Globals.muser_type==3){
+				// Operators (type 3) see the sender's name and login; users see the operator label.
+				if(Globals.muser_type==3){
 					mViewHolder.user_name.setText(ci.from_name + " ("+ci.login+")");
 				}else{
 					mViewHolder.user_name.setText(context.getResources().getString(R.string.operator));

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import az.myapps.monde.R;
+import az.myapps.monde.utils.AppHttpClient;
 import az.myapps.monde.utils.BaseActivity;
 import az.myapps.monde.utils.Globals;
 
@@ -48,7 +49,7 @@ public class NewsDetailActivity extends BaseActivity {
 		// The server can send the text "null" for a missing image, so that value is treated as no
 		// image.
 		if(news.image != null && news.image.length() > 0 && !news.image.equals("null")){
-			page += "<img style='width:80%;margin:0 auto;display:block;height:auto;' src='http://newsfeed.example/img/news/big/" + 
+			page += "<img style='width:80%;margin:0 auto;display:block;height:auto;' src='" + AppHttpClient.baseUrl() + "img/news/big/" + 
 					   news.image + "'><br>";
 		}
 		// Content is inserted as raw HTML. JavaScript is turned off below.

@@ -3,6 +3,7 @@ package az.myapps.monde.news;
 import android.content.Context;
 
 import az.myapps.monde.utils.AllImagiesLoaded;
+import az.myapps.monde.utils.AppHttpClient;
 import az.myapps.monde.utils.Globals;
 
 import java.util.ArrayList;
@@ -51,26 +52,30 @@ public class NewsList extends ArrayList<OneNews> {
 		}
 	}
 	/**
-	 * Items that match by id are changed in place; ids that are not in the list are only written
-	 * to the cache, not added. This relies on newsTable already being set, which the cache path in
-	 * NewsActivity does before calling this.
+	 * Items that match by id are changed in place; new ids join the top of the list in the reply's
+	 * order. Every item is written to the cache. This relies on newsTable already being set, which
+	 * the cache path in NewsActivity does before calling this.
 	 */
 	public void update(JSONObject response) throws JSONException{
 		JSONArray news			= response.getJSONArray("news");
+		int added = 0;
 		for(int i = 0; i < news.length();i++){
 			JSONObject oneObject = news.getJSONObject(i);
 			int id				= oneObject.getInt("id");
 			String title		= oneObject.getString("title");
 			String content		= oneObject.getString("content");
 			String image	    = oneObject.getString("image");
+			boolean found = false;
 			for(OneNews loopNews: this){
 				if(loopNews.id == id){
 					loopNews.title = title;
 					loopNews.content = content;
 					loopNews.image = image;
+					found = true;
 				}
 			}
 			OneNews oneNews = new OneNews(id, title, content, image, Globals.getLang(context), this);
+			if(!found) add(added++, oneNews);
 			//update cache
 			Globals.newsTable.add(oneNews);
 		}
@@ -80,7 +85,7 @@ public class NewsList extends ArrayList<OneNews> {
 		todo = this.size();
 		this.loaded = loaded;
 		for(OneNews loopnews: this){
-			loopnews.loadImage("http://newsfeed.example/img/news/");
+			loopnews.loadImage(AppHttpClient.baseUrl() + "img/news/");
 		}
 	}
 

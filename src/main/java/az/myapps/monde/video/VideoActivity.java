@@ -7,10 +7,11 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import az.myapps.monde.R;
+import az.myapps.monde.utils.AppHttpClient;
 import az.myapps.monde.utils.BaseActivity;
 
 /**
- * Plays the video at the address of the setting video_url.
+ * Plays the video at the path of the setting video_url on the app's server.
  */
 public class VideoActivity extends BaseActivity {
 
@@ -29,7 +30,7 @@ public class VideoActivity extends BaseActivity {
 		setContentView(R.layout.activity_video);
 		VideoView video = (VideoView) findViewById(R.id.video);
 		video.setMediaController(new MediaController(this));
-		video.setVideoURI(Uri.parse(getString(R.string.video_url)));
+		video.setVideoURI(Uri.parse(AppHttpClient.baseUrl() + getString(R.string.video_url)));
 		video.start();
 	}
 }

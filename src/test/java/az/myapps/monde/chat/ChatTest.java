@@ -165,6 +165,7 @@ public class ChatTest {
 		Intent chatIntent = shadowOf(rooms).getNextStartedActivity();
 		assertEquals(room, chatIntent.getIntExtra("room_id", -1));
 		ChatActivity chat = open(chatIntent, 3);
+		assertTrue(row(chat, 2).startsWith("Name chatu2 Surname (chatu2)\nurgent"));
 		assertEquals("Name chatu2 (chatu2)", ((TextView) chat.findViewById(R.id.header_text)).getText().toString());
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.top_button).getVisibility());
 		chat.onSetPrivate(null);

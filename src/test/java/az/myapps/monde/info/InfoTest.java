@@ -67,7 +67,7 @@ public class InfoTest {
 		assertEquals(Intent.ACTION_SENDTO, i.getAction());
 		assertTrue(i.getData().toString().startsWith("mailto:info%40app-host.example?"));
 		a.findViewById(R.id.web).performClick();
-		assertEquals("www.app-host.example", shadowOf(a).getNextStartedActivity().getData().toString());
+		assertEquals("http://www.app-host.example", shadowOf(a).getNextStartedActivity().getData().toString());
 		a.findViewById(R.id.map).performClick();
 		assertEquals("geo:0,0?q=40.377, 49.848(Monde)", shadowOf(a).getNextStartedActivity().getData().toString());
 	}

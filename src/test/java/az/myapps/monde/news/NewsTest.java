@@ -14,6 +14,7 @@ import az.myapps.monde.R;
 import az.myapps.monde.TestSupport;
 import az.myapps.monde.utils.Globals;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -51,26 +52,32 @@ public class NewsTest {
 		Map<String, Object> n = TestSupport.server.news.get(3);
 		n.put("title", "Customs today");
 		n.put("updated_at", "2099-01-01 00:00:00");
+		Map<String, Object> added = new HashMap<>(Map.of("id", 9, "lang", "en", "title", "Road works", "content", "Detour.",
+				"image", "n1.png", "color", "2E86C1", "updated_at", "2099-01-01 00:00:00"));
+		TestSupport.server.news.add(added);
 		try {
 			MondeActivity monde = Robolectric.buildActivity(MondeActivity.class).setup().get();
 			monde.onNews(null);
 			NewsActivity b = open(shadowOf(monde).getNextStartedActivity());
 			ListView list2 = (ListView) b.findViewById(R.id.list);
 			TestSupport.waitFor(() -> TestSupport.texts(list2).contains("Customs today"));
-			assertTrue(TestSupport.texts(list2).contains("Customs today"));
+			assertTrue(TestSupport.texts(list2).startsWith("Road works\nDetour.\nCustoms today\n"));
+			assertEquals(3, list2.getCount());
 			assertEquals("Customs today", Globals.newsTable.load(b).get(0).title);
-			list2.performItemClick(list2.getChildAt(0), 0, 0);
+			list2.performItemClick(list2.getChildAt(1), 1, 1);
 			Intent i = shadowOf(b).getNextStartedActivity();
 			assertEquals(NewsDetailActivity.class.getName(), i.getComponent().getClassName());
-			assertEquals(0, i.getIntExtra("NEWS_ID", -1));
+			assertEquals(1, i.getIntExtra("NEWS_ID", -1));
 			NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, i).setup().get();
 			String page = shadowOf((WebView) d.findViewById(R.id.newsDetailWebView)).getLastLoadDataWithBaseURL().data;
 			assertTrue(page, page.contains("Customs today</h2>"));
+			assertTrue(page, page.contains("src='http://127.0.0.1:" + TestSupport.server.port + "/img/news/big/n2.png'"));
 			TestSupport.waitFor(() -> Globals.newsList.get(1).imgBitmap != Globals.bitmapLoading);
-			assertTrue(Globals.newsList.get(1).imgBitmap != Globals.bitmapLoading);
+			assertEquals(64, Globals.newsList.get(1).imgBitmap.getWidth());
 		} finally {
 			n.put("title", "Customs");
 			n.put("updated_at", "2024-01-01 00:00:00");
+			TestSupport.server.news.remove(added);
 		}
 	}
 }
