@@ -30,9 +30,11 @@ public class CarStatusTest {
 		reset();
 	}
 
+	/** The status form, once its own car list has come (another screen's reply may close the shared progress first). */
 	private static AddCarStatusActivity form(Activity from) throws Exception {
+		CarsList before = Globals.carsList;
 		AddCarStatusActivity a = next(from, AddCarStatusActivity.class).get();
-		waitFor(() -> !Globals.progress.isShowing());
+		waitFor(() -> Globals.carsList != before && !Globals.progress.isShowing());
 		return a;
 	}
 
