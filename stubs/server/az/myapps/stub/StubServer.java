@@ -154,7 +154,7 @@ public class StubServer {
 
 	private Object call(String path, Map<String, String> p, HttpExchange ex) {
 		switch (path) {
-			case "mobuser/login": return login(p, ex);
+			case "mobuser/login": return ex.getRequestMethod().equals("POST") ? login(p, ex) : null;
 			case "mobuser/pass-restore": return passRestore(p);
 			case "mobuser/register": return register(p);
 			case "mobuser/update": return updateUser(p);

@@ -71,6 +71,12 @@ public class Dict {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onRequestFail(String.valueOf(errorResponse));
+					}
 				});
 
 	}

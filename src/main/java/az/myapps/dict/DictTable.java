@@ -156,11 +156,6 @@ public class DictTable {
         }
     }
 
-    /**
-     * Unlike countries and cities, insertCarType does not put the id, so a new car type gets an
-     * autoincrement _id rather than carType.id. A later add with the same carType.id will then not
-     * find that row.
-     */
     public void addCarType(CarType carType) {
         boolean idExists = findCarTypeById(carType.id);
         if (idExists) {
@@ -255,6 +250,7 @@ public class DictTable {
 
     private int insertCarType(CarType carType) {
         ContentValues args = new ContentValues();
+        args.put(COLUMN_ID, carType.id);
         args.put(COLUMN_NAME_AZ, carType.name_az);
         args.put(COLUMN_NAME_RU, carType.name_ru);
         args.put(COLUMN_NAME_EN, carType.name_en);

@@ -7,6 +7,9 @@ import android.content.Context;
 
 import az.myapps.monde.utils.Globals;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +43,26 @@ public class DictTest {
 		assertEquals(5, types.size());
 		assertEquals("Refrigerator", types.get(1).name_en);
 		assertEquals(2, types.get(1).id);
+	}
+
+	@Test
+	public void carTypeKeepsServerIdAcrossUpdates() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Map<String, Object> tipper = new LinkedHashMap<>(server.carTypes.get(4));
+		tipper.put("id", 9);
+		tipper.put("name_en", "Tipper");
+		server.carTypes.add(tipper);
+		try {
+			Dict dict = Globals.getDict(app);
+			waitFor(() -> dict.carTypeList.getCarTypeByID(9) != null);
+			tipper.put("name_en", "Tipper truck");
+			dict.update();
+			waitFor(() -> "Tipper truck".equals(dict.carTypeList.getCarTypeByID(9).name_en));
+		} finally {
+			server.carTypes.remove(tipper);
+		}
+		CarTypeList types = Globals.dictTable.loadCarTypeList(app);
+		assertEquals(6, types.size());
+		assertEquals("Tipper truck", types.getCarTypeByID(9).name_en);
 	}
 }

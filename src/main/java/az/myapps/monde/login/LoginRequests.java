@@ -48,7 +48,7 @@ public class LoginRequests {
 		params.put("model", Globals.getDeviceName());
 		params.put("ver", Globals.getVersion(context));
 		params.put("uuid", uuid);
-		AppHttpClient.get(context, "mobuser/login", params, new JsonHttpResponseHandler() {
+		AppHttpClient.post("mobuser/login", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -85,6 +85,7 @@ public class LoginRequests {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Globals.dismisProgress();
 					Toast.makeText(context, context.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 				}
 				
@@ -99,6 +100,11 @@ public class LoginRequests {
 				Globals.dismisProgress();
 				Toast.makeText(context, context.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
+	        }
+			@Override
+	        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				Globals.dismisProgress();
+				Toast.makeText(context, context.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 	        }
 		});
 	}

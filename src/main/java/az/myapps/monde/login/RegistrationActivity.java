@@ -369,6 +369,11 @@ public class RegistrationActivity extends BaseActivity {
 				onRequestFail(responseString);			    
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onRequestFail(String.valueOf(errorResponse));
+			}
 		});
 	}
 	
@@ -391,6 +396,7 @@ public class RegistrationActivity extends BaseActivity {
 			}			
 		} catch(JSONException e) {
 			e.printStackTrace();
+			Globals.dismisProgress();
 			Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -403,6 +409,7 @@ public class RegistrationActivity extends BaseActivity {
 	}
 	
 	private void onRequestFail(String responseString) {
+		Globals.dismisProgress();
 		Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 	}
 	     	
@@ -870,7 +877,7 @@ public class RegistrationActivity extends BaseActivity {
 		String login = "";
 		// The login is required only for a new user. It must be at least 6 characters, and the
 		// login filter has already limited the characters.
-		if(muser_id <= 0) {
+		if(muser_id < 0) {
 			login = ((EditText)findViewById(R.id.login)).getText().toString();
 			if(login.length() < 6) {
 				CustomDialog.show(7, getResources().getString(R.string.login_min_6), this);

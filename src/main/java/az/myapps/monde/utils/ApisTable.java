@@ -73,6 +73,7 @@ public class ApisTable {
 				long milisec=cursor.getLong(0);
 				result=new Date(milisec);
 			}
+			cursor.close();
 		}
 		catch(Exception e){
 		}
@@ -89,6 +90,7 @@ public class ApisTable {
 				long milisec=cursor.getLong(0);
 				result=new Date(milisec);
 			}
+			cursor.close();
 		}
 		catch(Exception e){
 		}

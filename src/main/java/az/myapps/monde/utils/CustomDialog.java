@@ -81,7 +81,7 @@ public class CustomDialog {
 		dialog.show();
 	}
 	public static void show(int type, int title, int message, int items, OnItemClickListener listener, Context ctx) {
-		CustomDialog.show(type, ctx.getResources().getString(title), null, ctx.getResources().getStringArray(items),listener, ctx);
+		CustomDialog.show(type, ctx.getResources().getString(title), ctx.getResources().getString(message), ctx.getResources().getStringArray(items),listener, ctx);
 	}
 	/**
 	 * message must not be null, since its length is read. The listener receives a 1-based month,

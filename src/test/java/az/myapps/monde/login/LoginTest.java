@@ -12,6 +12,8 @@ import android.widget.EditText;
 import az.myapps.monde.MainActivity;
 import az.myapps.monde.R;
 import az.myapps.monde.personal.*;
+import az.myapps.monde.utils.AppHttpClient;
+import az.myapps.monde.utils.CustomDialog;
 import az.myapps.monde.utils.Globals;
 
 import org.junit.Before;
@@ -49,6 +51,14 @@ public class LoginTest {
 		pass.setText("secret2");
 		assertEquals(a.getString(R.string.wrong_password_error), toastAfter(() -> a.onLogin(null)));
 		assertEquals(-1, Globals.muser_id);
+		String base = AppHttpClient.baseUrl();
+		System.setProperty("monde.server", base + "down/");
+		try {
+			assertEquals(a.getString(R.string.network_error), toastAfter(() -> a.onLogin(null)));
+		} finally {
+			System.setProperty("monde.server", base);
+		}
+		assertFalse(Globals.progress.isShowing());
 
 		pass.setText("secret1");
 		((CheckBox) a.findViewById(R.id.checkBox1)).setChecked(true);
@@ -62,6 +72,13 @@ public class LoginTest {
 		waitFor(() -> Globals.muser_id >= 0);
 		assertEquals("lg_user", Globals.muser_login);
 		next(again, CarierActivity.class);
+	}
+
+	@Test
+	public void listDialogShowsItsMessage() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		CustomDialog.show(0, R.string.warning, R.string.not_active, R.array.languages, null, main);
+		assertTrue(dialog().contains(main.getString(R.string.not_active)));
 	}
 
 	@Test

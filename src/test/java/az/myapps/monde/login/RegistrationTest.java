@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import az.myapps.monde.R;
 import az.myapps.monde.personal.CarierActivity;
+import az.myapps.monde.utils.AppHttpClient;
 import az.myapps.monde.utils.Globals;
 
 import java.util.List;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -201,5 +203,21 @@ public class RegistrationTest {
 		assertEquals("secret2", u.get("pass"));
 		assertEquals("http://pf.example", u.get("web"));
 		assertEquals("pf_user", u.get("login"));
+	}
+
+	@Test
+	public void profileLoadFailureClosesProgress() throws Exception {
+		CarierActivity cab = cabinet("pf_down", 1);
+		cab.onClickProfile(null);
+		String base = AppHttpClient.baseUrl();
+		System.setProperty("monde.server", base + "down/");
+		try {
+			r = next(cab, RegistrationActivity.class).get();
+			waitFor(() -> !Globals.progress.isShowing());
+		} finally {
+			System.setProperty("monde.server", base);
+		}
+		assertFalse(Globals.progress.isShowing());
+		assertEquals(r.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 	}
 }
