@@ -549,6 +549,14 @@ public class AddGoodsStatusActivity extends BaseActivity {
 									responseString, throwable);
 						}
 
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							onRequestFail(String.valueOf(errorResponse));
+							super.onFailure(statusCode, headers, throwable,
+									errorResponse);
+						}
+
 					});
 		}
 	}
@@ -635,6 +643,14 @@ public class AddGoodsStatusActivity extends BaseActivity {
 						onRequestFail(responseString);
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onRequestFail(String.valueOf(errorResponse));
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
 					}
 
 				});

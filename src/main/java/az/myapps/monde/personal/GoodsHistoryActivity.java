@@ -76,6 +76,11 @@ public class GoodsHistoryActivity extends LangBaseActivity {
 		     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		    	 onRequestFail(responseString);
 		         super.onFailure(statusCode, headers, responseString, throwable);
+		     }
+		     @Override
+		     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		    	 onRequestFail(String.valueOf(errorResponse));
+		         super.onFailure(statusCode, headers, throwable, errorResponse);
 		     }			     
 			}
 		);
@@ -99,10 +104,12 @@ public class GoodsHistoryActivity extends LangBaseActivity {
            	}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Globals.dismisProgress();
 			Toast.makeText(this, this.getResources().getString(R.string.goods_history_load_error)+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void onRequestFail(String responseString) {
+		Globals.dismisProgress();
     	Toast.makeText(this, this.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 	}
     private void drawList(){

@@ -71,6 +71,11 @@ public class GoodsHistoryListActivity extends LangBaseActivity {
 		     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		    	 onRequestFail(responseString);
 		         super.onFailure(statusCode, headers, responseString, throwable);
+		     }
+		     @Override
+		     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		    	 onRequestFail(String.valueOf(errorResponse));
+		         super.onFailure(statusCode, headers, throwable, errorResponse);
 		     }			     
 			}
 		);
@@ -81,8 +86,9 @@ public class GoodsHistoryListActivity extends LangBaseActivity {
 	}
 	private void onRequestOK(JSONArray response) {
     	try {
-    		// An empty result shows an error toast and leaves the progress dialog open.
+    		// An empty result shows an error toast and closes the progress dialog.
     		if (response.length() == 0) {
+    			Globals.dismisProgress();
                 Toast.makeText(this, this.getResources().getString(R.string.cars_load_error), Toast.LENGTH_SHORT).show();
             } else {
            		Globals.carStatusList = new CarStatusList(this, response);
@@ -91,10 +97,12 @@ public class GoodsHistoryListActivity extends LangBaseActivity {
            	}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Globals.dismisProgress();
 			Toast.makeText(this, this.getResources().getString(R.string.cars_load_error)+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void onRequestFail(String responseString) {
+		Globals.dismisProgress();
     	Toast.makeText(this, this.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();		
 	}
     private void drawList(){

@@ -79,6 +79,13 @@ public class ManageGoodsActivity extends BaseActivity {
 						onRequestFail(responseString);
 						super.onFailure(statusCode, headers, responseString, throwable);
 					}	
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onRequestFail(String.valueOf(errorResponse));
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+					}
 					
 					@Override
 				    public void onRetry(int retryNo) {
@@ -106,13 +113,14 @@ public class ManageGoodsActivity extends BaseActivity {
 			Globals.dismisProgress();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Globals.dismisProgress();
 			Toast.makeText(this,getResources().getString(R.string.goods_load_error)+ e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	private void onRequestFail(String responseString)
 	{
-		
+		Globals.dismisProgress();
 		Toast.makeText(this,getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 	}
 
@@ -186,6 +194,13 @@ public class ManageGoodsActivity extends BaseActivity {
 					super.onFailure(statusCode, headers, responseString, throwable);
 				}
 				
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						Throwable throwable, JSONObject errorResponse) {
+					onRequestFail(String.valueOf(errorResponse));
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+				}
+				
 				});	
 	}
 	
@@ -198,6 +213,7 @@ public class ManageGoodsActivity extends BaseActivity {
 
 			if(status.equals("error"))
 			 {
+				 Globals.dismisProgress();
 				 Toast.makeText(this,getResources().getString(R.string.good_delete_error), Toast.LENGTH_SHORT).show();
 			 }
 			 else

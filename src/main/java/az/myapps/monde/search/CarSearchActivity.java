@@ -280,7 +280,7 @@ public class CarSearchActivity extends BaseActivity {
 
 	/**
 	 * Builds the query from whatever is set, leaving out unset filters, then calls the server. The
-	 * progress indicator is shown first and only the success path of onRequestOK dismisses it.
+	 * progress indicator is shown first and dismissed when the reply or failure is handled.
 	 */
 	private void loadListFromWeb() {
 		Globals.showProgress(this);
@@ -332,6 +332,11 @@ public class CarSearchActivity extends BaseActivity {
                 onRequestFail(responseString);
                 super.onFailure(statusCode, headers, responseString, throwable);    
             }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onRequestFail(String.valueOf(errorResponse));
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
         });
 	}
 
@@ -342,6 +347,7 @@ public class CarSearchActivity extends BaseActivity {
 			// as a load failure.
 			if(!jo.isNull("status")) status = jo.getString("status");
 			if(status.equals("error")) {
+				Globals.dismisProgress();
 				Toast.makeText(this, getResources().getString(R.string.search_load_error),
 						Toast.LENGTH_SHORT).show();
 			} else { 
@@ -353,6 +359,7 @@ public class CarSearchActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Globals.dismisProgress();
 			Toast.makeText(
 					this,
 					getResources().getString(R.string.search_load_error)
@@ -368,6 +375,7 @@ public class CarSearchActivity extends BaseActivity {
 	}
 
 	private void onRequestFail(String responseString) {
+		Globals.dismisProgress();
 		Toast.makeText(this, getResources().getString(R.string.network_error),
 				Toast.LENGTH_SHORT).show();
 	}
@@ -479,6 +487,12 @@ public class CarSearchActivity extends BaseActivity {
 	        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {           
 	            onRequestFail(responseString);
 	            super.onFailure(statusCode, headers, responseString, throwable);    
+	        }
+
+	        @Override
+	        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	            onRequestFail(String.valueOf(errorResponse));
+	            super.onFailure(statusCode, headers, throwable, errorResponse);
 	        }
 	    });
 	}

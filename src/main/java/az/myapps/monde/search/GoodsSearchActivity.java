@@ -303,6 +303,12 @@ public class GoodsSearchActivity extends BaseActivity {
 						GoodsSearchActivity.this.onRequestFail(responseString);
 						super.onFailure(statusCode, headers,responseString, throwable);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						GoodsSearchActivity.this.onRequestFail(String.valueOf(errorResponse));
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+					}
 				});
 		}
 		else
@@ -322,18 +328,24 @@ public class GoodsSearchActivity extends BaseActivity {
 					GoodsSearchActivity.this.onRequestFail(responseString);
 					super.onFailure(statusCode, headers,responseString, throwable);
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					GoodsSearchActivity.this.onRequestFail(String.valueOf(errorResponse));
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+				}
 			});
 	}
 	
 	/**
 	 * A "status" of "error" shows a toast. Any other value, or none, is parsed as a results list.
-	 * The progress dialog is dismissed only on the parse path.
 	 */
 	private void onRequestOK(JSONObject response){
 		try {
 			String status = "";
 			if(!response.isNull("status"))status = response.getString("status");
 			if(status.equals("error")){
+				Globals.dismisProgress();
 				Toast.makeText(this, getResources().getString(R.string.search_load_error), Toast.LENGTH_SHORT).show();
 			}
 			else{
@@ -343,6 +355,7 @@ public class GoodsSearchActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Globals.dismisProgress();
 			Toast.makeText(this, getResources().getString(R.string.search_load_error) + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -355,6 +368,7 @@ public class GoodsSearchActivity extends BaseActivity {
 	}
 
 	private void onRequestFail(String responseString) {
+		Globals.dismisProgress();
 		Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 	}
 	
@@ -460,6 +474,12 @@ public class GoodsSearchActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,	String responseString, Throwable throwable) {
 				GoodsSearchActivity.this.onRequestFail(responseString);
 				super.onFailure(statusCode, headers,responseString, throwable);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				GoodsSearchActivity.this.onRequestFail(String.valueOf(errorResponse));
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
 	}

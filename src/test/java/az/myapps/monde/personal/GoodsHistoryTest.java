@@ -1,5 +1,6 @@
 package az.myapps.monde.personal;
 
+import static az.myapps.monde.personal.ManageGoodsTest.failing;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,17 @@ public class GoodsHistoryTest {
 		Robolectric.buildActivity(GoodsHistoryActivity.class).setup();
 		TestSupport.waitFor(() -> Globals.goodsHistoryList != null);
 		assertEquals("Saved", Globals.goodsHistoryList.get(0).good_name);
+	}
+
+	@Test
+	public void failuresCloseProgress() throws Exception {
+		int id = TestSupport.user("hist_fail", 1);
+		TestSupport.login(Robolectric.buildActivity(CarierActivity.class).get(), "hist_fail");
+		Intent i = new Intent().putExtra("car_id", TestSupport.car(id, "Idle", 1)).putExtra("car_name", "Idle");
+		failing("", () -> Robolectric.buildActivity(GoodsHistoryListActivity.class, i).setup());
+		for (String base : new String[] {"down/", "goods/update?good_id=0&x="}) {
+			failing(base, () -> Robolectric.buildActivity(GoodsHistoryActivity.class).setup());
+			failing(base, () -> Robolectric.buildActivity(GoodsHistoryListActivity.class, i).setup());
+		}
 	}
 }

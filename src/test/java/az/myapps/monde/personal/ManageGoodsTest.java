@@ -1,6 +1,7 @@
 package az.myapps.monde.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,19 @@ public class ManageGoodsTest {
 		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
 		TestSupport.waitFor(() -> Globals.getDict(c.get()).carTypeList.size() > 0);
 		return c;
+	}
+
+	/** Runs r with the server address ending in base (e.g. "down/": a 404 with a JSON body), then waits for the progress to close. */
+	public static void failing(String base, Runnable r) throws Exception {
+		String was = System.getProperty("monde.server");
+		System.setProperty("monde.server", was + base);
+		try {
+			r.run();
+			TestSupport.waitFor(() -> !Globals.progress.isShowing());
+		} finally {
+			System.setProperty("monde.server", was);
+		}
+		assertFalse(Globals.progress.isShowing());
 	}
 
 	private static void shows(String text) {
@@ -197,6 +211,7 @@ public class ManageGoodsTest {
 		TestSupport.waitFor(() -> a.getString(R.string.status_add_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(a.getString(R.string.status_add_error), ShadowToast.getTextOfLatestToast());
 		TestSupport.server.users.add(user);
+		failing("down/", () -> a.onSave(null));
 		a.onSave(null);
 		TestSupport.waitFor(a::isFinishing);
 		assertEquals(a.getString(R.string.good_add_ok), ShadowToast.getTextOfLatestToast());
@@ -214,6 +229,7 @@ public class ManageGoodsTest {
 		TestSupport.waitFor(() -> a.getString(R.string.status_edit_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(a.getString(R.string.status_edit_error), ShadowToast.getTextOfLatestToast());
 		TestSupport.server.goods.add(g);
+		failing("down/", () -> e.onSave(null));
 		e.onSave(null);
 		TestSupport.waitFor(e::isFinishing);
 		assertEquals(a.getString(R.string.status_edit_ok), ShadowToast.getTextOfLatestToast());
@@ -221,9 +237,13 @@ public class ManageGoodsTest {
 		list.performItemClick(null, 0, 0);
 		TestSupport.press(R.string.delete);
 		TestSupport.server.goods.remove(g);
-		TestSupport.press(R.string.yes);
-		TestSupport.waitFor(() -> a.getString(R.string.good_delete_error).equals(ShadowToast.getTextOfLatestToast()));
+		failing("", () -> TestSupport.press(R.string.yes));
 		assertEquals(a.getString(R.string.good_delete_error), ShadowToast.getTextOfLatestToast());
 		TestSupport.server.goods.add(g);
+		for (String base : new String[] {"down/", "goods/update?good_id=0&x="})
+			failing(base, () -> mc.pause().resume());
+		list.performItemClick(null, 0, 0);
+		TestSupport.press(R.string.delete);
+		failing("down/", () -> TestSupport.press(R.string.yes));
 	}
 }

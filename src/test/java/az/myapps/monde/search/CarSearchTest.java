@@ -1,5 +1,6 @@
 package az.myapps.monde.search;
 
+import static az.myapps.monde.personal.ManageGoodsTest.failing;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,5 +171,22 @@ public class CarSearchTest {
 		TestSupport.waitFor(() -> TestSupport.dialog().contains(a.getString(R.string.request_sent)));
 		assertEquals(uid, Globals.muser_id);
 		assertEquals(uid, TestSupport.server.orders.get(before).get("muser_id"));
+	}
+
+	@Test
+	public void failedSearchAndOrderCloseProgress() throws Exception {
+		int ref = car(2, 1, 3, "2030-11-10", "2030-11-20");
+		TestSupport.user("carfail", 1);
+		CarSearchActivity a = open(CarSearchActivity.class);
+		int row = rowOf(ref);
+		TestSupport.login(a, "carfail");
+		ListView list = (ListView) a.findViewById(R.id.list);
+		for (String base : new String[] {"down/", "goods/history?x=", "goods/update?good_id=0&x=", "news/list?x="}) {
+			failing(base, () -> a.onSearch(null));
+			failing(base, () -> {
+				list.performItemClick(null, row, 0);
+				TestSupport.press(R.string.yes);
+			});
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package az.myapps.monde.search;
 
+import static az.myapps.monde.personal.ManageGoodsTest.failing;
 import static az.myapps.monde.search.CarSearchTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,23 @@ public class GoodsSearchTest {
 			Map<String, Object> o = TestSupport.server.orders.get(want - 1);
 			assertEquals(3, o.get("type"));
 			assertTrue(((String) o.get("text")).startsWith("2;" + uid + ";goodsorder1@mail.example;+994 50 000 00 00;" + pal + ";"));
+		}
+	}
+
+	@Test
+	public void failedSearchAndOrderCloseProgress() throws Exception {
+		int pal = good(1, "Y", 2, 3, "2030-12-10", "2030-12-15");
+		TestSupport.user("goodsfail", 1);
+		GoodsSearchActivity a = open(GoodsSearchActivity.class);
+		TestSupport.login(a, "goodsfail");
+		int row = rowOf(pal);
+		ListView list = (ListView) a.findViewById(R.id.list);
+		for (String base : new String[] {"down/", "goods/history?x=", "goods/update?good_id=0&x=", "news/list?x="}) {
+			failing(base, () -> a.onSearch(null));
+			failing(base, () -> {
+				list.performItemClick(null, row, 0);
+				TestSupport.press(R.string.yes);
+			});
 		}
 	}
 }
