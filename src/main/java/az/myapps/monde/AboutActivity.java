@@ -49,9 +49,9 @@ public class AboutActivity extends BaseActivity {
 	        		+"<p>"+getResources().getString(R.string.about_3)+"</p>"
 	        		+"<p>"+getResources().getString(R.string.about_4)+"</p>"
 	        		+"</body></html>";
-	        // The charset is given both in the meta tag and the MIME type so non-ASCII resource
+	        // The charset is given both in the meta tag and the encoding so non-ASCII resource
 	        // text is decoded as UTF-8.
-	        webView.loadData(myData, "text/html; charset=UTF-8", null);
+	        webView.loadDataWithBaseURL(null, myData, "text/html", "utf-8", null);
 	}
 	
 	

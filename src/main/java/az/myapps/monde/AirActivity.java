@@ -41,10 +41,10 @@ public class AirActivity extends BaseActivity {
         		+"<li style=\"margin-top:10px;\">"+getResources().getString(R.string.sea_page_6)+"</li>"
         		+"<li style=\"margin-top:10px;\">"+getResources().getString(R.string.sea_page_7)+"</li>"
         		+"<li style=\"margin-top:10px;\">"+getResources().getString(R.string.sea_page_8)+"</li>"
-        		+"<ul>"
+        		+"</ul>"
         		+"</body></html>";
         // UTF-8 is declared so non-ASCII resource text displays correctly.
-        webView.loadData(myData, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, myData, "text/html", "utf-8", null);
 	}
 	
 	

@@ -41,9 +41,9 @@ public class InstructionActivity extends BaseActivity {
         		+"<li style=\"margin-top:10px;\">"+getResources().getString(R.string.sea_page_6)+"</li>"
         		+"<li style=\"margin-top:10px;\">"+getResources().getString(R.string.sea_page_7)+"</li>"
         		+"<li style=\"margin-top:10px;\">"+getResources().getString(R.string.sea_page_8)+"</li>"
-        		+"<ul>"
+        		+"</ul>"
         		+"</body></html>";
-        webView.loadData(myData, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, myData, "text/html", "utf-8", null);
 	}
 	
 	

@@ -28,8 +28,8 @@ public class RailActivity extends BaseActivity {
 		String body4 = "<p>"+getResources().getString(R.string.rail_4)+"</p>";
 		
 		// Resource strings are inserted unescaped, so any markup inside them is rendered as HTML.
-		web.loadData("<html> <head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body style=\"text-align:justify;color:#000000;padding:20px;\">" + header + body1 + body2 + body3 + body4 + "</body></html>",
-                		"text/html; charset=UTF-8",null);
+		web.loadDataWithBaseURL(null, "<html> <head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body style=\"text-align:justify;color:#000000;padding:20px;\">" + header + body1 + body2 + body3 + body4 + "</body></html>",
+                		"text/html", "utf-8", null);
 	}
 	
 	public void onBack(View view) {

@@ -34,8 +34,8 @@ public class SeaActivity extends BaseActivity {
 		
 		// Items sea_page_3 to sea_page_8 are rendered as list entries in this order, each spaced
 		// 10px from the previous one.
-		web.loadData("<html> <head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body style=\"text-align:justify;color:#000000;padding:20px;\">" + header + body1 + body2 + "<ul>" + body3 + body4 + body5 + body6 + body7 + body8 + "<ul></body></html>",
-                		"text/html; charset=UTF-8",null);
+		web.loadDataWithBaseURL(null, "<html> <head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body style=\"text-align:justify;color:#000000;padding:20px;\">" + header + body1 + body2 + "<ul>" + body3 + body4 + body5 + body6 + body7 + body8 + "</ul></body></html>",
+                		"text/html", "utf-8", null);
 	}
 	
 	public void onBack(View view) {

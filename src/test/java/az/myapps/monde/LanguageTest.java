@@ -79,7 +79,7 @@ public class LanguageTest {
 			c.onClickLang(null);
 			TestSupport.choose(langs[i]);
 			page.restart().start().resume();
-			String data = shadowOf((WebView) page.get().findViewById(R.id.web)).getLastLoadData().data;
+			String data = shadowOf((WebView) page.get().findViewById(R.id.web)).getLastLoadDataWithBaseURL().data;
 			assertTrue(data, data.contains(headers[i]));
 		}
 	}

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -50,9 +51,23 @@ public class NavigationTest {
 		return i;
 	}
 
+	/** What the page's WebView shows: data loaded without a base address is read as a URL, cut at its first '#'. */
+	private static String shown(Activity a) {
+		ShadowWebView w = shadowOf((WebView) a.findViewById(R.id.web));
+		return w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data : w.getLastLoadData().data.split("#")[0];
+	}
+
 	private static void page(Activity a, int header) {
-		String data = shadowOf((WebView) a.findViewById(R.id.web)).getLastLoadData().data;
+		String data = shown(a);
 		assertTrue(data, data.contains(a.getString(header)));
+	}
+
+	@Test
+	public void pagesShowTheirWholeMarkup() {
+		for (Class<?> c : new Class<?>[] {AboutActivity.class, InstructionActivity.class, AirActivity.class, SeaActivity.class, RailActivity.class}) {
+			String data = shown(start(c, null));
+			assertTrue(data, data.contains("color:#000000") && data.endsWith("</body></html>"));
+		}
 	}
 
 	@Test

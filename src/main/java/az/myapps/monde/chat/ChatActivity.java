@@ -200,6 +200,11 @@ public class ChatActivity extends BaseActivity {
      	    	onRequestFail(responseString);
      	    	super.onFailure(statusCode, headers, responseString, throwable);
      	    }
+     	    @Override
+     	    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+     	    	onRequestFail("");
+     	    	super.onFailure(statusCode, headers, throwable, errorResponse);
+     	    }
     	});
 	}
 	
@@ -211,6 +216,7 @@ public class ChatActivity extends BaseActivity {
 			if(status.equals("error")){
 				Toast toast = Toast.makeText(ChatActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 				toast.show();
+				Globals.dismisProgress();
 			}else{
 				// Page 1, or no list yet, rebuilds the list; later pages are merged into the
 				// existing list.
@@ -220,8 +226,6 @@ public class ChatActivity extends BaseActivity {
 					Globals.chatList.parse(response);
 				}
 				drawList(ChatActivity.this);
-				// The progress dialog is dismissed only on this success path; the error and
-				// failure paths leave it showing.
 				Globals.progress.dismiss();
 			}
 		} catch (JSONException e) {
@@ -229,6 +233,7 @@ public class ChatActivity extends BaseActivity {
 			
 			Toast toast = Toast.makeText(ChatActivity.this, getResources().getString(R.string.network_error)+e.getMessage(), Toast.LENGTH_SHORT);
 			toast.show();
+			Globals.dismisProgress();
 		}
 	}
 	
@@ -242,6 +247,7 @@ public class ChatActivity extends BaseActivity {
 	private void onRequestFail(String responseString){
 		Toast toast = Toast.makeText(ChatActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
 		toast.show();
+		Globals.dismisProgress();
 	}
 	
 	/**
@@ -316,6 +322,11 @@ public class ChatActivity extends BaseActivity {
  		    @Override
  		    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
  	     	    Globals.dismisProgress();
+ 	     	    if(response.optString("status").equals("error")){
+ 	     	    	onRequestFail("");
+ 	     	    	is_processing = false;
+ 	     	    	return;
+ 	     	    }
  		    	
  	     	    // The sent message is added locally with the current date and user_type 1 instead
  	     	    // of reloading it from the server.
@@ -336,6 +347,12 @@ public class ChatActivity extends BaseActivity {
  		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
  		    	onRequestFail(responseString);
  		    	super.onFailure(statusCode, headers, responseString, throwable);
+ 		    	is_processing = false;
+ 		    }
+ 		    @Override
+ 		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+ 		    	onRequestFail("");
+ 		    	super.onFailure(statusCode, headers, throwable, errorResponse);
  		    	is_processing = false;
  		    }
  		});

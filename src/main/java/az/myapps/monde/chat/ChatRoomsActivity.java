@@ -77,6 +77,13 @@ public class ChatRoomsActivity extends BaseActivity {
 						onRequestFail(responseString);
 						super.onFailure(statusCode, headers, responseString, throwable);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onRequestFail("");
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+					}
 				});		
 
 	}
@@ -95,8 +102,7 @@ public class ChatRoomsActivity extends BaseActivity {
 			}
 			if (status.equals("error")) {
 				Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
-				// The progress dialog stays open on this path and on the JSONException path; only
-				// a successful draw dismisses it.
+				Globals.dismisProgress();
 				return;
 			}
 			// Stored globally so the click handler and other screens read the same list.
@@ -106,16 +112,18 @@ public class ChatRoomsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Toast.makeText(this, getResources().getString(R.string.network_error) + e.getMessage(), Toast.LENGTH_SHORT).show();
+			Globals.dismisProgress();
 		}
 	}
 	
 	private void onRequestOK(JSONArray response){
-		// Shows the generic network error; the progress dialog is left open.
+		// Shows the generic network error.
 		onRequestFail("");
 	}
 	
 	private void onRequestFail(String responseString){
 		Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+		Globals.dismisProgress();
 	}
 	
 	private void drawList(){

@@ -83,9 +83,6 @@ public class NewsActivity  extends BaseActivity implements AllImagiesLoaded {
 			}
 			else{
 				loadListFromWeb();
-				// The "news/list" time is recorded as soon as the request is sent, not when it
-				// succeeds, so the next start takes the cache path even if this fetch fails.
-				ApisTable.setApiNow("news/list", Globals.getLang(this), this);
 			}
 			list_lang = Globals.getLang(this);
 		}
@@ -96,9 +93,7 @@ public class NewsActivity  extends BaseActivity implements AllImagiesLoaded {
     	params.put("offset", "0");
     	params.put("limit", "15");
     	params.put("lang", Globals.getLang(this));
-    	// k is the hour from 1 to 24 and m and s are not zero-padded, so 00:05:07 becomes
-    	// "24:5:7".
-    	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd k:m:s", Locale.US);
+    	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     	params.put("updated_at", dateFormat.format(updated_at));
 		AppHttpClient.get(this, "news/update", params, new JsonHttpResponseHandler() {
 		    @Override
@@ -168,6 +163,11 @@ public class NewsActivity  extends BaseActivity implements AllImagiesLoaded {
 				onRequestFail(responseString);
 		        super.onFailure(statusCode, headers, responseString, throwable);
 		    }
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onRequestFail("");
+		        super.onFailure(statusCode, headers, throwable, errorResponse);
+		    }
 
 
 		});       
@@ -181,9 +181,13 @@ public class NewsActivity  extends BaseActivity implements AllImagiesLoaded {
     		}
     		if(status.equals("error")){
     			Toast.makeText(this, getResources().getString(R.string.news_load_error), Toast.LENGTH_SHORT).show();
+    			Globals.dismisProgress();
 			}
 			else {
 				Globals.newsList = new NewsList(this, response);
+				// The "news/list" time is recorded only once the full list has come, so a failed
+				// fetch is asked for again on the next start.
+				ApisTable.setApiNow("news/list", Globals.getLang(this), this);
 				drawList();
 				Globals.progress.dismiss();
 				Globals.newsList.loadImages(this);
@@ -193,6 +197,7 @@ public class NewsActivity  extends BaseActivity implements AllImagiesLoaded {
 			Toast.makeText(this, 
 					getResources().getString(R.string.news_load_error) + 
 					e.getMessage(), Toast.LENGTH_SHORT).show();
+			Globals.dismisProgress();
 		}
 	}
 	

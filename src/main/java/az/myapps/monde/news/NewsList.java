@@ -84,6 +84,7 @@ public class NewsList extends ArrayList<OneNews> {
 	public void loadImages(AllImagiesLoaded loaded) {
 		todo = this.size();
 		this.loaded = loaded;
+		if(todo == 0) loaded.allImagiesLoaded();
 		for(OneNews loopnews: this){
 			loopnews.loadImage(AppHttpClient.baseUrl() + "img/news/");
 		}

@@ -239,6 +239,7 @@ public class ChatTest {
 		ChatRoomsActivity first = Robolectric.buildActivity(ChatRoomsActivity.class).setup().get();
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+		assertFalse(Globals.progress.isShowing());
 		Globals.savePrefString(first, "login", "opr4");
 		Globals.savePrefString(first, "pass", "secret1");
 		first.onChat(null);
@@ -258,6 +259,7 @@ public class ChatTest {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("room_id", 99999)).setup().get();
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+		assertFalse(Globals.progress.isShowing());
 		assertNull(chat.list.getAdapter());
 	}
 
@@ -278,5 +280,37 @@ public class ChatTest {
 		c.resume();
 		TestSupport.settle();
 		assertEquals(0, c.get().list.getAdapter().getCount());
+	}
+
+	static void closed() throws InterruptedException {
+		TestSupport.waitFor(() -> !Globals.progress.isShowing());
+		assertFalse(Globals.progress.isShowing());
+	}
+
+	@Test
+	public void failedCallsCloseProgressAndKeepTheMessage() throws Exception {
+		int uid = TestSupport.user("chatu6", 1);
+		room(uid);
+		MondeActivity monde = Robolectric.buildActivity(MondeActivity.class).setup().get();
+		TestSupport.login(monde, "chatu6");
+		ChatActivity chat = open(new Intent(monde, ChatActivity.class), 0);
+		TestSupport.server.sessions.values().removeIf(id -> id == uid);
+		chat.edit.setText("lost");
+		chat.onSendMessage(null);
+		closed();
+		assertEquals("lost", chat.edit.getText().toString());
+		assertEquals(0, chat.list.getAdapter().getCount());
+		String up = System.getProperty("monde.server");
+		System.setProperty("monde.server", up + "down/");
+		try {
+			chat.onSendMessage(null);
+			closed();
+			Robolectric.buildActivity(ChatActivity.class).setup();
+			closed();
+			Robolectric.buildActivity(ChatRoomsActivity.class).setup();
+			closed();
+		} finally {
+			System.setProperty("monde.server", up);
+		}
 	}
 }

@@ -1,10 +1,13 @@
 package az.myapps.monde.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
@@ -18,16 +21,23 @@ import az.myapps.monde.TestSupport;
 import az.myapps.monde.gallery.detail.GalleryDetailActivity;
 import az.myapps.monde.gallery.detail.GalleryFullscreenActivity;
 import az.myapps.monde.gallery.detail.GalleryImage;
+import az.myapps.monde.gallery.detail.OneGallery;
 import az.myapps.monde.gallery.list.GalleryActivity;
+import az.myapps.monde.gallery.list.GalleryTable;
 import az.myapps.monde.utils.Globals;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -70,5 +80,50 @@ public class GalleryTest {
 		assertEquals(256, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 		f.onNext(null);
 		assertEquals(3, pager.getDisplayedChild());
+	}
+
+	static void closed() throws InterruptedException {
+		TestSupport.waitFor(() -> !Globals.progress.isShowing());
+		assertFalse(Globals.progress.isShowing());
+	}
+
+	@Test
+	public void emptyOrFailedListClosesProgress() throws Exception {
+		List<Map<String, Object>> galleries = new ArrayList<>(TestSupport.server.galleries);
+		String up = System.getProperty("monde.server");
+		try {
+			TestSupport.server.galleries.clear();
+			Robolectric.buildActivity(GalleryActivity.class).setup();
+			closed();
+			TestSupport.server.galleries.addAll(galleries);
+			System.setProperty("monde.server", up + "down/");
+			Robolectric.buildActivity(GalleryActivity.class).setup();
+			closed();
+		} finally {
+			System.setProperty("monde.server", up);
+			TestSupport.server.galleries.clear();
+			TestSupport.server.galleries.addAll(galleries);
+		}
+	}
+
+	@Test
+	public void detailWithoutListCloses() {
+		Globals.galList = null;
+		Intent i = new Intent().putExtra("GALLERY_POS", 0);
+		assertTrue(Robolectric.buildActivity(GalleryDetailActivity.class, i).setup().get().isFinishing());
+	}
+
+	@Test
+	public void tableKeepsOneDescriptionAndUpdatesItsOwnTitle() {
+		GalleryTable t = new GalleryTable(RuntimeEnvironment.getApplication());
+		GalleryImage img = new GalleryImage("t1.png", null, 0);
+		img.setBigImage("Quay", 1);
+		t.add(new OneGallery(902, "Second", new GalleryImage[0]));
+		for (int i = 0; i < 2; i++) t.add(new OneGallery(901, "First", new GalleryImage[] {img}));
+		t.updateTitle(new OneGallery(901, "First new", null));
+		SQLiteDatabase db = Globals.getCacheDB().getReadableDatabase();
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, GalleryTable.TABLE_GALLERY_IMAGE_TRANSLATIONS, "description='Quay'"));
+		String titles = t.load(null, null).stream().map(g -> g.id + " " + g.title).sorted().collect(Collectors.joining(","));
+		assertEquals("901 First new,902 Second", titles);
 	}
 }

@@ -1,9 +1,11 @@
 package az.myapps.monde.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -12,8 +14,14 @@ import az.myapps.monde.MainActivity;
 import az.myapps.monde.MondeActivity;
 import az.myapps.monde.R;
 import az.myapps.monde.TestSupport;
+import az.myapps.monde.utils.ApisTable;
 import az.myapps.monde.utils.Globals;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -79,5 +88,48 @@ public class NewsTest {
 			n.put("updated_at", "2024-01-01 00:00:00");
 			TestSupport.server.news.remove(added);
 		}
+	}
+
+	@Test
+	public void failedFirstFetchClosesProgressAndIsAskedAgain() throws Exception {
+		String up = System.getProperty("monde.server");
+		System.setProperty("monde.server", up + "down/");
+		try {
+			Robolectric.buildActivity(NewsActivity.class).setup();
+			TestSupport.waitFor(() -> !Globals.progress.isShowing());
+			assertFalse(Globals.progress.isShowing());
+		} finally {
+			System.setProperty("monde.server", up);
+		}
+		assertEquals(2, ((ListView) open(null).findViewById(R.id.list)).getCount());
+	}
+
+	@Test
+	public void updateAsksSinceCachedTimeAfterMidnight() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 30);
+		c.set(Calendar.SECOND, 0);
+		Context ctx = RuntimeEnvironment.getApplication();
+		ApisTable.setApi("news/list", c.getTime(), Globals.getCacheDB(ctx).getWritableDatabase(), Globals.getLang(ctx));
+		String[] query = {null};
+		HttpServer spy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		spy.createContext("/", ex -> {
+			query[0] = URLDecoder.decode(ex.getRequestURI().getRawQuery(), "UTF-8");
+			ex.sendResponseHeaders(200, 11);
+			ex.getResponseBody().write("{\"total\":0}".getBytes());
+			ex.close();
+		});
+		spy.start();
+		String up = System.getProperty("monde.server");
+		System.setProperty("monde.server", "http://127.0.0.1:" + spy.getAddress().getPort() + "/");
+		try {
+			Robolectric.buildActivity(NewsActivity.class).setup();
+			TestSupport.waitFor(() -> query[0] != null);
+		} finally {
+			System.setProperty("monde.server", up);
+			spy.stop(0);
+		}
+		assertTrue(query[0], query[0].contains("updated_at=" + TestSupport.day(0) + " 00:30:00"));
 	}
 }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class GalleryDetailActivity extends BaseActivity implements AllImagiesLoaded {
 	/**
-	 * Stays -1 without extras; the get below then throws and is only logged.
+	 * Stays -1 without extras; the get below then throws, which closes the screen.
 	 */
 	private int gallery_pos = -1;
 	// Grid view
@@ -59,9 +59,9 @@ public class GalleryDetailActivity extends BaseActivity implements AllImagiesLoa
 			myTextView.setText(Globals.galList.get(gallery_pos).title);
 			loadGallery(gallery_pos);
 		} catch (Exception e) {
-			// Any failure, including a bad index or missing font, is only logged and leaves the
-			// screen half set up.
+			// Any failure, including a bad index or missing font, is logged and closes the screen.
 			Log.d("Monde", e.getMessage());
+			finish();
 		}
 	}
 

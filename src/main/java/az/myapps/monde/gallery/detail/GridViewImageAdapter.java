@@ -14,7 +14,7 @@ import az.myapps.monde.utils.Globals;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Grid of small images for the gallery at gallery_pos in Globals.galList.
@@ -97,7 +97,9 @@ public class GridViewImageAdapter extends BaseAdapter {
 
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			try (FileInputStream in = new FileInputStream(f)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 
 			final int REQUIRED_WIDTH = WIDTH;
 			final int REQUIRED_HIGHT = HIGHT;
@@ -110,11 +112,13 @@ public class GridViewImageAdapter extends BaseAdapter {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(f)) {
+				return BitmapFactory.decodeStream(in, null, o2);
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Returns null only when the file is missing; the streams are not closed.
+		// Returns null only when the file is missing or unreadable.
 		return null;
 	}
 

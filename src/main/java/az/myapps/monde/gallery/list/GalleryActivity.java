@@ -96,6 +96,11 @@ import org.json.JSONObject;
 		        GalleryActivity.this.onRequestFail(responseString);
 		    	super.onFailure(statusCode, headers, responseString, throwable);
 		    }
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		        GalleryActivity.this.onRequestFail("");
+		    	super.onFailure(statusCode, headers, throwable, errorResponse);
+		    }
 
 
 
@@ -109,9 +114,7 @@ import org.json.JSONObject;
 		params.put("offset", "0");
 		params.put("limit", "15");
 		params.put("lang", "az");
-		// Pattern "yyyy-MM-dd k:m:s" uses hours 1-24 and unpadded minutes and seconds, e.g.
-		// 9:05:03 gives "2014-01-02 9:5:3".
-		params.put("updated_at", new SimpleDateFormat("yyyy-MM-dd k:m:s").format(updated_at));
+		params.put("updated_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(updated_at));
 		AppHttpClient.get(this, "gallery/update", params, new JsonHttpResponseHandler() {
 
 			@Override
@@ -144,9 +147,8 @@ import org.json.JSONObject;
 	private void onRequestOK(JSONArray response) {
 		try {
 			if (response.length()==0){
-				// An empty list leaves the progress dialog open; only the non-empty branch
-				// dismisses it.
 				Toast.makeText(this, "Gallery list load error.", Toast.LENGTH_SHORT).show();
+				Globals.dismisProgress();
 			} else{
 				Globals.galList = new GalleryList(this,response);
 				this.drawList();
@@ -158,6 +160,7 @@ import org.json.JSONObject;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Toast.makeText(this, this.getResources().getString(R.string.gallery_load_error)+ e.getMessage(), Toast.LENGTH_SHORT).show();
+			Globals.dismisProgress();
 		}
 	}
 
@@ -177,7 +180,7 @@ import org.json.JSONObject;
 
 	private void onRequestFail(String responseString) {
     	Toast.makeText(this, this.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
-
+    	Globals.dismisProgress();
 	}
 
 	/**

@@ -158,11 +158,10 @@ public class GalleryTable {
     }
 
     /**
-     * Passes the gallery id where updateTranslation expects a translation row id, so it only
-     * updates the row whose _id equals the gallery id.
+     * Updates the gallery's title row in the current language.
      */
     public void updateTitle(OneGallery oneGal){
-    	updateTranslation(oneGal.id, oneGal);
+    	updateTranslation(findGalTranslation(oneGal.id), oneGal);
     }
     
     /**
@@ -383,16 +382,12 @@ public class GalleryTable {
     // Gallery Image translation
     public int findGalImageTranslation(String name){
     	try {
-        	Cursor cursor = db.query(TABLE_GALLERY_IMAGE_TRANSLATIONS
-					, new String[]{ COLUMN_ID }
-					, COLUMN_IMAGE + "=?"
-					, new String[]{ name }, null, null, null, null);
-
-        	db.rawQuery("select t." + COLUMN_ID 
-											+ " gallery_images i"
+        	Cursor cursor = db.rawQuery("select t." + COLUMN_ID 
+											+ " from " + TABLE_GALLERY_IMAGES + " i"
 											+ ", " + TABLE_GALLERY_IMAGE_TRANSLATIONS + " t"
 									+ "  where t." + COLUMN_GALLERY_IMAGE_ID + " = i." + COLUMN_ID 
-									+ "    and t." + COLUMN_LANG + " = ?", new String[]{Globals.getLang()});
+									+ "    and i." + COLUMN_IMAGE + " = ?"
+									+ "    and t." + COLUMN_LANG + " = ?", new String[]{name, Globals.getLang()});
         	
     		cursor.moveToFirst();
     		if (cursor.getCount() > 0) {
