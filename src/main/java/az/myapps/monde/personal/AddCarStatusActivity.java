@@ -143,8 +143,8 @@ public class AddCarStatusActivity extends BaseActivity {
 
 	/**
 	 * Only runs with a known muser_id. Otherwise it logs in with the stored login and pass and
-	 * calls itself again from the login callback. With no stored login it returns and makes no
-	 * request.
+	 * calls itself again from the login callback. With no stored login it shows the login error and
+	 * makes no request.
 	 */
 	private void loadCarListFromWeb() {
 		Globals.showProgress(this);
@@ -160,6 +160,9 @@ public class AddCarStatusActivity extends BaseActivity {
 
 					}
 				});
+			} else {
+				Toast.makeText(this, this.getResources().getString(R.string.login_error), Toast.LENGTH_SHORT).show();
+				Globals.dismisProgress();
 			}
 		} else {
 			RequestParams params = new RequestParams();
@@ -183,6 +186,11 @@ public class AddCarStatusActivity extends BaseActivity {
 							onRequestFail(res);
 							super.onFailure(statusCode, headers, res, t);
 						}
+
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable t, JSONObject res) {
+							onRequestFail(null);
+						}
 					});
 		}
 	}
@@ -196,8 +204,8 @@ public class AddCarStatusActivity extends BaseActivity {
 	}
 
 	/**
-	 * An empty array means the user has no cars yet. Otherwise the list replaces Globals.carsList
-	 * and the preselected car_name is matched by name. If names repeat, the last match wins.
+	 * An empty array means the user has no cars yet. The list replaces Globals.carsList and the
+	 * preselected car_name is matched by name. If names repeat, the last match wins.
 	 */
 	private void onRequestOK(JSONArray response) {
 		try {
@@ -205,6 +213,7 @@ public class AddCarStatusActivity extends BaseActivity {
 				Toast.makeText(this,
 						this.getResources().getString(R.string.add_car_first),
 						Toast.LENGTH_SHORT).show();
+				Globals.carsList = new CarsList(this, response);
 				Globals.dismisProgress();
 			} else {
 				Globals.carsList = new CarsList(this, response);
@@ -226,6 +235,7 @@ public class AddCarStatusActivity extends BaseActivity {
 					this,
 					this.getResources().getString(R.string.cars_load_error)
 							+ e.getMessage(), Toast.LENGTH_SHORT).show();
+			Globals.dismisProgress();
 		}
 	}
 
@@ -493,6 +503,11 @@ public class AddCarStatusActivity extends BaseActivity {
 							String res, Throwable t) {
 						onRequestFail(res);
 						super.onFailure(statusCode, headers, res, t);
+					}
+
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable t, JSONObject res) {
+						onRequestFail(null);
 					}
 				});
 	}

@@ -66,9 +66,7 @@ public class CarDetailsActivity extends BaseActivity{
 
 		EditText eCarName = (EditText)findViewById(R.id.car_name);
 		eCarName.setText(car_name);
-		// Position 0 is never pre-filled here, so a car whose type sits first in the list shows no
-		// type name until the server reply arrives.
-		if (selectedCarType > 0){
+		if (selectedCarType >= 0){
 			TextView carType = (TextView)findViewById(R.id.car_type);
 			carType.setText(Globals.getDict(this).carTypeList.get(selectedCarType).getNameLang(this));
 		}
@@ -96,11 +94,14 @@ public class CarDetailsActivity extends BaseActivity{
 				onRequestFail(responseString);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onRequestFail(null);
+			}
 		});
 	}
 	/**
-	 * A single object instead of an array is treated as a failed load; the progress indicator
-	 * stays up.
+	 * A single object instead of an array is treated as a failed load.
 	 */
 	private void onRequestOK(JSONObject response){
 		onRequestFail(response.toString());
@@ -108,9 +109,9 @@ public class CarDetailsActivity extends BaseActivity{
 
 	private void onRequestOK(JSONArray response){
 		try {
-			// An empty array leaves the progress indicator showing, as does a parse error below.
 			if (response.length()==0){
 				Toast.makeText(this,getResources().getString(R.string.cars_load_error), Toast.LENGTH_SHORT).show();
+				Globals.dismisProgress();
 			}else{
 				parseResponce(response);
 				Globals.dismisProgress();
@@ -118,10 +119,12 @@ public class CarDetailsActivity extends BaseActivity{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Toast.makeText(this, getResources().getString(R.string.cars_load_error) + e.getMessage(), Toast.LENGTH_SHORT).show();
+			Globals.dismisProgress();
 		}
 	}
 	private void onRequestFail(String responseString){
 		Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+		Globals.dismisProgress();
 	}
 	/**
 	 * Each element overwrites the same fields and views, so with several cars the last one wins.
@@ -227,6 +230,10 @@ public class CarDetailsActivity extends BaseActivity{
 				onRequestFail(responseString);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onRequestFail(null);
+			}
 		});
 	}
 	
@@ -236,6 +243,7 @@ public class CarDetailsActivity extends BaseActivity{
 			// success.
 			if (!response.isNull("status") && response.getString("status").equals("error")){
 				Toast.makeText(this,getResources().getString(R.string.car_error), Toast.LENGTH_SHORT).show();
+				Globals.dismisProgress();
 			}else{
 				Globals.dismisProgress();
 				Intent returnIntent = new Intent();
@@ -260,7 +268,7 @@ public class CarDetailsActivity extends BaseActivity{
 			EditText eCarName = (EditText)findViewById(R.id.car_name);
 			eCarName.setText(car_name);
 
-			if (selectedCarType > 0){
+			if (selectedCarType >= 0){
 				TextView carType = (TextView)findViewById(R.id.car_type);
 				carType.setText(Globals.getDict(this).carTypeList.get(selectedCarType).getNameLang(this));
 			}

@@ -88,6 +88,10 @@ public class CarStatusListActivity extends LangBaseActivity{
 				onRequestFail(responseString);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onRequestFail(null);
+			}
 		});
 	}
 	private void onRequestOK(JSONObject response){
@@ -111,10 +115,12 @@ public class CarStatusListActivity extends LangBaseActivity{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Toast.makeText(this, getResources().getString(R.string.cars_load_error) + e.getMessage(), Toast.LENGTH_SHORT).show();
+			Globals.dismisProgress();
 		}
 	}
 	private void onRequestFail(String responseString){
 		Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+		Globals.dismisProgress();
 	}
 
 	private void drawList(){

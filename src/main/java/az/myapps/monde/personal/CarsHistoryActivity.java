@@ -115,8 +115,7 @@ public class CarsHistoryActivity extends LangBaseActivity implements ScrollViewL
 	}
 	
 	private void loadListFromWeb(){
-	   	// The login is asynchronous and its callback calls this method again. The request below
-	   	// still goes out at once with whatever Globals.muser_id holds now.
+	   	// The login is asynchronous and its callback calls this method again.
 	   	if(Globals.muser_id < 0){
     		String login = Globals.getPrefString(this, "login");
     		String pass = Globals.getPrefString(this, "pass");
@@ -127,7 +126,7 @@ public class CarsHistoryActivity extends LangBaseActivity implements ScrollViewL
     				loadListFromWeb();
     			}
     		});
-    		
+    		return;
     	}
 		Globals.showProgress(this);
 		
@@ -159,6 +158,11 @@ public class CarsHistoryActivity extends LangBaseActivity implements ScrollViewL
 	    		  CarsHistoryActivity.this.onRequestFail(responseString);
 		          super.onFailure(statusCode, headers, responseString, throwable);
 			  }
+		      
+		      @Override
+			  public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	    		  CarsHistoryActivity.this.onRequestFail(null);
+			  }
 		    });
 
 	}
@@ -184,10 +188,12 @@ public class CarsHistoryActivity extends LangBaseActivity implements ScrollViewL
 	    	}catch(JSONException e){
 		    	e.printStackTrace();
 	    		Toast.makeText(this, getResources().getString(R.string.cars_load_error) + e.getMessage(), Toast.LENGTH_SHORT).show();
+	    		Globals.dismisProgress();
 	    	}
 	}
 	private void onRequestFail(String responseString){
     	Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+    	Globals.dismisProgress();
 	}
 
 	@Override

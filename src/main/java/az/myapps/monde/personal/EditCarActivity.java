@@ -131,6 +131,10 @@ public class EditCarActivity extends BaseActivity {
 		    	 onRequestFail(responseString);
 		         super.onFailure(statusCode, headers, responseString, throwable);
 		     }			     
+		     @Override
+		     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		    	 onRequestFail(null);
+		     }
 			}
 		);
 	}
@@ -170,6 +174,7 @@ public class EditCarActivity extends BaseActivity {
 	}
     private void onRequestFail(String responseString) {
     	Toast.makeText(this, this.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+    	Globals.dismisProgress();
 	}
     public void onScheCar(View view){
     	Intent myIntent = new Intent(this, CarStatusListActivity.class);

@@ -70,6 +70,8 @@ public class ManageCarsActivity extends BaseActivity {
 					}
 				}); 		
 			}							
+			else
+				Globals.dismisProgress();
 		}
 		else
 		{	
@@ -93,6 +95,12 @@ public class ManageCarsActivity extends BaseActivity {
 						onRequestFail(responseString);
 						super.onFailure(statusCode, headers, responseString, throwable);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onRequestFail(null);
+					}
 					});
 		}
 		
@@ -112,6 +120,7 @@ public class ManageCarsActivity extends BaseActivity {
 			if(response.length()==0)
 			{
 				((ListView) findViewById(R.id.list)).setAdapter(null);
+				Globals.carsList=new CarsList(this, response);
 				Globals.dismisProgress();	
 			}
 			else
@@ -123,6 +132,7 @@ public class ManageCarsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Toast.makeText(this,getResources().getString(R.string.cars_load_error)+ e.getMessage(), Toast.LENGTH_SHORT).show();
+			Globals.dismisProgress();
 		}
 	}
 	
@@ -130,6 +140,7 @@ public class ManageCarsActivity extends BaseActivity {
 	{
 		
 		Toast.makeText(this,getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+		Globals.dismisProgress();
 	}
 
 	

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +91,25 @@ public class CarStatusTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(a.getString(R.string.add_car_first), ShadowToast.getTextOfLatestToast());
 		assertFalse(Globals.progress.isShowing());
+		a.findViewById(R.id.car).performClick();
+		assertTrue(dialog().contains(a.getString(R.string.select_car)));
+	}
+
+	@Test
+	public void failuresCloseTheProgress() throws Exception {
+		AddCarStatusActivity none = Robolectric.buildActivity(AddCarStatusActivity.class).setup().get();
+		assertTrue(ManageCarsTest.closed());
+		assertEquals(none.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+		cabinet("cs_fail", 2);
+		int car = car(Globals.muser_id, "Kia", 1);
+		Intent edit = new Intent().putExtra("muser_id", Globals.muser_id).putExtra("car_id", car).putExtra("car_name", "Kia")
+				.putExtra("status", 1).putExtra("fromCity", 1).putExtra("fromDate", day(1)).putExtra("toDate", day(2));
+		ActivityController<AddCarStatusActivity> form = Robolectric.buildActivity(AddCarStatusActivity.class, edit);
+		ManageCarsTest.closes("", form::setup);
+		ManageCarsTest.closes("down/", () -> form.get().onSave(null), () -> Robolectric.buildActivity(AddCarStatusActivity.class).setup(),
+				() -> Robolectric.buildActivity(CarStatusListActivity.class, edit).setup());
+		status(car, 1, 1, 0, 0, 1).put("status_id", "x");
+		ManageCarsTest.closes("", () -> Robolectric.buildActivity(CarStatusListActivity.class, edit).setup());
 	}
 
 	@Test

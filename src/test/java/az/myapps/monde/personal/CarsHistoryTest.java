@@ -23,7 +23,9 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarsHistoryTest {
@@ -87,5 +89,12 @@ public class CarsHistoryTest {
 		drag(main, 100, -5000);
 		assertEquals(tab.getWidth() - main.getWidth(), main.getScrollX());
 		assertEquals(main.getScrollX(), h.findViewById(R.id.hscrollB).getScrollX());
+	}
+
+	@Test
+	public void failureClosesTheProgress() throws Exception {
+		CarierActivity cab = cabinet("ch_fail", 2);
+		ManageCarsTest.closes("down/", () -> Robolectric.buildActivity(CarsHistoryActivity.class).setup());
+		assertEquals(cab.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,53 @@ public class ManageCarsTest {
 
 	private static Map<String, Object> serverCar(String name) {
 		return server.cars.stream().filter(c -> name.equals(c.get("name"))).findFirst().orElse(null);
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	static boolean closed() {
+		return Globals.progress == null || !Globals.progress.isShowing();
+	}
+
+	/** Runs each step with the server at that path under its address ("down/": every call fails), then checks that the progress closed. */
+	static void closes(String path, Step... steps) throws Exception {
+		String up = System.getProperty("monde.server");
+		System.setProperty("monde.server", up + path);
+		try {
+			for (Step s : steps) {
+				s.run();
+				waitFor(ManageCarsTest::closed);
+				assertTrue(closed());
+			}
+		} finally {
+			System.setProperty("monde.server", up);
+		}
+	}
+
+	@Test
+	public void failuresCloseTheProgress() throws Exception {
+		Robolectric.buildActivity(ManageCarsActivity.class).setup();
+		assertTrue(closed());
+		CarierActivity cab = cabinet("mc_fail", 2);
+		int id = car(Globals.muser_id, "Ford", 1);
+		cab.onManageCars(null);
+		ActivityController<ManageCarsActivity> mc = next(cab, ManageCarsActivity.class);
+		ListView list = (ListView) mc.get().findViewById(R.id.list);
+		waitFor(() -> list.getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		EditCarActivity edit = next(mc.get(), EditCarActivity.class).get();
+		edit.onCarDetails(null);
+		ActivityController<CarDetailsActivity> d = Robolectric.buildActivity(CarDetailsActivity.class, shadowOf(edit).getNextStartedActivity());
+		closes("down/", () -> mc.pause().resume(), d::setup, () -> d.get().onSave(null), () -> {
+			edit.onDelCar(null);
+			choose(0);
+		});
+		assertEquals(edit.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		server.cars.removeIf(c -> c.get("id").equals(id));
+		closes("", () -> d.get().onSave(null));
+		assertEquals(edit.getString(R.string.car_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -110,5 +158,6 @@ public class ManageCarsTest {
 		mc.pause().resume();
 		waitFor(() -> list.getCount() == 0);
 		assertEquals(0, list.getCount());
+		assertEquals(0, Globals.carsList.size());
 	}
 }
