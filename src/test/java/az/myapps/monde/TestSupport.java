@@ -78,6 +78,31 @@ public final class TestSupport {
 		}
 	}
 
+	/** A call that failing runs. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Whether the shared progress dialog is closed or was never opened. */
+	public static boolean closed() {
+		return Globals.progress == null || !Globals.progress.isShowing();
+	}
+
+	/** Runs each step with the server address ending in path ("down/": every call fails), then checks that the progress closed. */
+	public static void failing(String path, Step... steps) throws Exception {
+		String up = System.getProperty("monde.server");
+		System.setProperty("monde.server", up + path);
+		try {
+			for (Step s : steps) {
+				s.run();
+				waitFor(TestSupport::closed);
+				Assert.assertTrue(closed());
+			}
+		} finally {
+			System.setProperty("monde.server", up);
+		}
+	}
+
 	/** A user of the server with that login, password "secret1" and type; returns its id. */
 	public static synchronized int user(String login, int type) {
 		Map<String, Object> u = new HashMap<>();

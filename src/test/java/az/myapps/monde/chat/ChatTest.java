@@ -282,11 +282,6 @@ public class ChatTest {
 		assertEquals(0, c.get().list.getAdapter().getCount());
 	}
 
-	static void closed() throws InterruptedException {
-		TestSupport.waitFor(() -> !Globals.progress.isShowing());
-		assertFalse(Globals.progress.isShowing());
-	}
-
 	@Test
 	public void failedCallsCloseProgressAndKeepTheMessage() throws Exception {
 		int uid = TestSupport.user("chatu6", 1);
@@ -296,21 +291,10 @@ public class ChatTest {
 		ChatActivity chat = open(new Intent(monde, ChatActivity.class), 0);
 		TestSupport.server.sessions.values().removeIf(id -> id == uid);
 		chat.edit.setText("lost");
-		chat.onSendMessage(null);
-		closed();
+		TestSupport.failing("", () -> chat.onSendMessage(null));
 		assertEquals("lost", chat.edit.getText().toString());
 		assertEquals(0, chat.list.getAdapter().getCount());
-		String up = System.getProperty("monde.server");
-		System.setProperty("monde.server", up + "down/");
-		try {
-			chat.onSendMessage(null);
-			closed();
-			Robolectric.buildActivity(ChatActivity.class).setup();
-			closed();
-			Robolectric.buildActivity(ChatRoomsActivity.class).setup();
-			closed();
-		} finally {
-			System.setProperty("monde.server", up);
-		}
+		TestSupport.failing("down/", () -> chat.onSendMessage(null), () -> Robolectric.buildActivity(ChatActivity.class).setup(),
+				() -> Robolectric.buildActivity(ChatRoomsActivity.class).setup());
 	}
 }

@@ -1,7 +1,6 @@
 package az.myapps.monde.gallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,28 +81,16 @@ public class GalleryTest {
 		assertEquals(3, pager.getDisplayedChild());
 	}
 
-	static void closed() throws InterruptedException {
-		TestSupport.waitFor(() -> !Globals.progress.isShowing());
-		assertFalse(Globals.progress.isShowing());
-	}
-
 	@Test
 	public void emptyOrFailedListClosesProgress() throws Exception {
 		List<Map<String, Object>> galleries = new ArrayList<>(TestSupport.server.galleries);
-		String up = System.getProperty("monde.server");
+		TestSupport.server.galleries.clear();
 		try {
-			TestSupport.server.galleries.clear();
-			Robolectric.buildActivity(GalleryActivity.class).setup();
-			closed();
-			TestSupport.server.galleries.addAll(galleries);
-			System.setProperty("monde.server", up + "down/");
-			Robolectric.buildActivity(GalleryActivity.class).setup();
-			closed();
+			TestSupport.failing("", () -> Robolectric.buildActivity(GalleryActivity.class).setup());
 		} finally {
-			System.setProperty("monde.server", up);
-			TestSupport.server.galleries.clear();
 			TestSupport.server.galleries.addAll(galleries);
 		}
+		TestSupport.failing("down/", () -> Robolectric.buildActivity(GalleryActivity.class).setup());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import az.myapps.monde.MainActivity;
 import az.myapps.monde.R;
 import az.myapps.monde.personal.*;
-import az.myapps.monde.utils.AppHttpClient;
 import az.myapps.monde.utils.CustomDialog;
 import az.myapps.monde.utils.Globals;
 
@@ -51,14 +50,7 @@ public class LoginTest {
 		pass.setText("secret2");
 		assertEquals(a.getString(R.string.wrong_password_error), toastAfter(() -> a.onLogin(null)));
 		assertEquals(-1, Globals.muser_id);
-		String base = AppHttpClient.baseUrl();
-		System.setProperty("monde.server", base + "down/");
-		try {
-			assertEquals(a.getString(R.string.network_error), toastAfter(() -> a.onLogin(null)));
-		} finally {
-			System.setProperty("monde.server", base);
-		}
-		assertFalse(Globals.progress.isShowing());
+		failing("down/", () -> assertEquals(a.getString(R.string.network_error), toastAfter(() -> a.onLogin(null))));
 
 		pass.setText("secret1");
 		((CheckBox) a.findViewById(R.id.checkBox1)).setChecked(true);

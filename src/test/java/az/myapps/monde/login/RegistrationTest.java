@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import az.myapps.monde.R;
 import az.myapps.monde.personal.CarierActivity;
-import az.myapps.monde.utils.AppHttpClient;
 import az.myapps.monde.utils.Globals;
 
 import java.util.List;
@@ -209,15 +208,7 @@ public class RegistrationTest {
 	public void profileLoadFailureClosesProgress() throws Exception {
 		CarierActivity cab = cabinet("pf_down", 1);
 		cab.onClickProfile(null);
-		String base = AppHttpClient.baseUrl();
-		System.setProperty("monde.server", base + "down/");
-		try {
-			r = next(cab, RegistrationActivity.class).get();
-			waitFor(() -> !Globals.progress.isShowing());
-		} finally {
-			System.setProperty("monde.server", base);
-		}
-		assertFalse(Globals.progress.isShowing());
+		failing("down/", () -> r = next(cab, RegistrationActivity.class).get());
 		assertEquals(r.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 	}
 }

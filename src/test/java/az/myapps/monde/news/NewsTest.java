@@ -1,7 +1,6 @@
 package az.myapps.monde.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,15 +91,7 @@ public class NewsTest {
 
 	@Test
 	public void failedFirstFetchClosesProgressAndIsAskedAgain() throws Exception {
-		String up = System.getProperty("monde.server");
-		System.setProperty("monde.server", up + "down/");
-		try {
-			Robolectric.buildActivity(NewsActivity.class).setup();
-			TestSupport.waitFor(() -> !Globals.progress.isShowing());
-			assertFalse(Globals.progress.isShowing());
-		} finally {
-			System.setProperty("monde.server", up);
-		}
+		TestSupport.failing("down/", () -> Robolectric.buildActivity(NewsActivity.class).setup());
 		assertEquals(2, ((ListView) open(null).findViewById(R.id.list)).getCount());
 	}
 

@@ -98,18 +98,18 @@ public class CarStatusTest {
 	@Test
 	public void failuresCloseTheProgress() throws Exception {
 		AddCarStatusActivity none = Robolectric.buildActivity(AddCarStatusActivity.class).setup().get();
-		assertTrue(ManageCarsTest.closed());
+		assertTrue(closed());
 		assertEquals(none.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
 		cabinet("cs_fail", 2);
 		int car = car(Globals.muser_id, "Kia", 1);
 		Intent edit = new Intent().putExtra("muser_id", Globals.muser_id).putExtra("car_id", car).putExtra("car_name", "Kia")
 				.putExtra("status", 1).putExtra("fromCity", 1).putExtra("fromDate", day(1)).putExtra("toDate", day(2));
 		ActivityController<AddCarStatusActivity> form = Robolectric.buildActivity(AddCarStatusActivity.class, edit);
-		ManageCarsTest.closes("", form::setup);
-		ManageCarsTest.closes("down/", () -> form.get().onSave(null), () -> Robolectric.buildActivity(AddCarStatusActivity.class).setup(),
+		failing("", form::setup);
+		failing("down/", () -> form.get().onSave(null), () -> Robolectric.buildActivity(AddCarStatusActivity.class).setup(),
 				() -> Robolectric.buildActivity(CarStatusListActivity.class, edit).setup());
 		status(car, 1, 1, 0, 0, 1).put("status_id", "x");
-		ManageCarsTest.closes("", () -> Robolectric.buildActivity(CarStatusListActivity.class, edit).setup());
+		failing("", () -> Robolectric.buildActivity(CarStatusListActivity.class, edit).setup());
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class CarsHistoryTest {
 	@Test
 	public void failureClosesTheProgress() throws Exception {
 		CarierActivity cab = cabinet("ch_fail", 2);
-		ManageCarsTest.closes("down/", () -> Robolectric.buildActivity(CarsHistoryActivity.class).setup());
+		failing("down/", () -> Robolectric.buildActivity(CarsHistoryActivity.class).setup());
 		assertEquals(cab.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,6 +1,6 @@
 package az.myapps.monde.personal;
 
-import static az.myapps.monde.personal.ManageGoodsTest.failing;
+import static az.myapps.monde.TestSupport.failing;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

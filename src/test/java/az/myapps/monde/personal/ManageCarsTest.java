@@ -33,29 +33,6 @@ public class ManageCarsTest {
 		return server.cars.stream().filter(c -> name.equals(c.get("name"))).findFirst().orElse(null);
 	}
 
-	interface Step {
-		void run() throws Exception;
-	}
-
-	static boolean closed() {
-		return Globals.progress == null || !Globals.progress.isShowing();
-	}
-
-	/** Runs each step with the server at that path under its address ("down/": every call fails), then checks that the progress closed. */
-	static void closes(String path, Step... steps) throws Exception {
-		String up = System.getProperty("monde.server");
-		System.setProperty("monde.server", up + path);
-		try {
-			for (Step s : steps) {
-				s.run();
-				waitFor(ManageCarsTest::closed);
-				assertTrue(closed());
-			}
-		} finally {
-			System.setProperty("monde.server", up);
-		}
-	}
-
 	@Test
 	public void failuresCloseTheProgress() throws Exception {
 		Robolectric.buildActivity(ManageCarsActivity.class).setup();
@@ -70,13 +47,13 @@ public class ManageCarsTest {
 		EditCarActivity edit = next(mc.get(), EditCarActivity.class).get();
 		edit.onCarDetails(null);
 		ActivityController<CarDetailsActivity> d = Robolectric.buildActivity(CarDetailsActivity.class, shadowOf(edit).getNextStartedActivity());
-		closes("down/", () -> mc.pause().resume(), d::setup, () -> d.get().onSave(null), () -> {
+		failing("down/", () -> mc.pause().resume(), d::setup, () -> d.get().onSave(null), () -> {
 			edit.onDelCar(null);
 			choose(0);
 		});
 		assertEquals(edit.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		server.cars.removeIf(c -> c.get("id").equals(id));
-		closes("", () -> d.get().onSave(null));
+		failing("", () -> d.get().onSave(null));
 		assertEquals(edit.getString(R.string.car_error), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -1,7 +1,7 @@
 package az.myapps.monde.personal;
 
+import static az.myapps.monde.TestSupport.failing;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,19 +44,6 @@ public class ManageGoodsTest {
 		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
 		TestSupport.waitFor(() -> Globals.getDict(c.get()).carTypeList.size() > 0);
 		return c;
-	}
-
-	/** Runs r with the server address ending in base (e.g. "down/": a 404 with a JSON body), then waits for the progress to close. */
-	public static void failing(String base, Runnable r) throws Exception {
-		String was = System.getProperty("monde.server");
-		System.setProperty("monde.server", was + base);
-		try {
-			r.run();
-			TestSupport.waitFor(() -> !Globals.progress.isShowing());
-		} finally {
-			System.setProperty("monde.server", was);
-		}
-		assertFalse(Globals.progress.isShowing());
 	}
 
 	private static void shows(String text) {

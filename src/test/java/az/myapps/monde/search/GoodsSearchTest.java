@@ -1,6 +1,6 @@
 package az.myapps.monde.search;
 
-import static az.myapps.monde.personal.ManageGoodsTest.failing;
+import static az.myapps.monde.TestSupport.failing;
 import static az.myapps.monde.search.CarSearchTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
