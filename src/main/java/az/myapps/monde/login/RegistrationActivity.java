@@ -90,7 +90,7 @@ public class RegistrationActivity extends BaseActivity {
 	 * A value of 0 or more means an existing user is editing the profile. -1 means a new
 	 * registration.
 	 */
-	int muser_id = -1;;
+	int muser_id = -1;
 	Date bday;
 	Date compBday;
 	AlertDialog ad;
@@ -120,7 +120,6 @@ public class RegistrationActivity extends BaseActivity {
 			// Returning "" drops the whole inserted chunk as soon as one character fails. A paste
 			// with a single bad character is lost entirely, and null keeps the input unchanged.
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) { 
-				String s;
 				for (int i = start; i < end; i++) {
 					String checkMe = String.valueOf(source.charAt(i));
 					Pattern pattern = Pattern.compile("[ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789]");
@@ -128,8 +127,7 @@ public class RegistrationActivity extends BaseActivity {
 					boolean valid = matcher.matches();
 					
 					if(!valid) {
-						s = "";
-						return s;
+						return "";
 					}
 				}
 				return null;
@@ -239,9 +237,6 @@ public class RegistrationActivity extends BaseActivity {
 	protected void onMySaveInstanceState(Bundle savedInstanceState) {
 		outState = new Bundle();
 		outState.putString("saved_state", "ok");
-		
-		EditText tmp = (EditText) findViewById(R.id.login);
-		tmp.getText().toString();
 		
 		outState.putInt("selectedRegType", selectedRegType);
 		outState.putString("login", ((TextView)findViewById(R.id.login)).getText().toString());
@@ -767,9 +762,6 @@ public class RegistrationActivity extends BaseActivity {
 	}
 
 	public void onLanguage(View view)	{
-		EditText tmp = (EditText) findViewById(R.id.login);
-	    tmp.getText().toString();
-		
 		final TextView tvLang = (TextView) view;
 		CustomDialog.show(1, R.string.choose_lang, R.array.languages, new AdapterView.OnItemClickListener() {
 			@Override
