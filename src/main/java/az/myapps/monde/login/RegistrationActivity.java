@@ -712,8 +712,8 @@ public class RegistrationActivity extends BaseActivity {
 			ex.printStackTrace();
 		}
 
-		ImageView licenseView = (ImageView) findViewById(idView);		
-		licenseView.setImageBitmap(bitmap);
+		ImageView imageView = (ImageView) findViewById(idView);		
+		imageView.setImageBitmap(bitmap);
 	}
 	
 	private void showLicenseImg() {
