@@ -212,7 +212,6 @@ public class DictTable {
     }
 
     private void updateCountry(Country country) {
-        ContentValues values = new ContentValues();
         // The id is an int, so building the filter by concatenation yields a plain numeric
         // comparison such as "_id=5".
         String strFilter = COLUMN_ID + "=" + country.id;
@@ -233,7 +232,6 @@ public class DictTable {
      * under.
      */
     private void updateCity(City city) {
-        ContentValues values = new ContentValues();
         String strFilter = COLUMN_ID + "=" + city.id;
 
         ContentValues args = new ContentValues();
@@ -265,7 +263,6 @@ public class DictTable {
     }
 
     private void updateCarType(CarType carType) {
-        ContentValues values = new ContentValues();
         String strFilter = COLUMN_ID + "=" + carType.id;
 
         ContentValues args = new ContentValues();
