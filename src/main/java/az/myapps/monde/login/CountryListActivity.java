@@ -63,7 +63,7 @@ public class CountryListActivity extends BaseActivity{
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-				Country country = ((Country)Globals.getDict(CountryListActivity.this).countryList.get(position));
+				Country country = Globals.getDict(CountryListActivity.this).countryList.get(position);
 				// Replace an already selected entry for the same country
 				for(int i=0; i<Globals.countryList.size(); i++){
 					if(Globals.countryList.get(i).id==country.id)
