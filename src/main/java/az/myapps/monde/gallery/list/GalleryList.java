@@ -133,15 +133,15 @@ public class GalleryList extends ArrayList<OneGallery>{
 
     }
 
-	public void loadBigImages(int gallery_id, AllImagiesLoaded loaded) {
-		int lenth= this.get(gallery_id).images.length;
+	public void loadBigImages(int gallery_pos, AllImagiesLoaded loaded) {
+		int lenth= this.get(gallery_pos).images.length;
 		todo = 0;
 		for (int i = 0; i< lenth;i++){
-			if (!this.get(gallery_id).images[i].big_loaded) todo++;
-			if (!this.get(gallery_id).images[i].small_loaded) todo++;
+			if (!this.get(gallery_pos).images[i].big_loaded) todo++;
+			if (!this.get(gallery_pos).images[i].small_loaded) todo++;
 		}
 		this.loaded = loaded;
-		for (GalleryImage galImage : this.get(gallery_id).images){
+		for (GalleryImage galImage : this.get(gallery_pos).images){
 			galImage.loadBigImage();
 		}
 	}
