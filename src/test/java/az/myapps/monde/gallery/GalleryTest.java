@@ -104,7 +104,7 @@ public class GalleryTest {
 	public void tableKeepsOneDescriptionAndUpdatesItsOwnTitle() {
 		GalleryTable t = new GalleryTable(RuntimeEnvironment.getApplication());
 		GalleryImage img = new GalleryImage("t1.png", null, 0);
-		img.setBigImage("Quay", 1);
+		img.setDetails("Quay", 1);
 		t.add(new OneGallery(902, "Second", new GalleryImage[0]));
 		for (int i = 0; i < 2; i++) t.add(new OneGallery(901, "First", new GalleryImage[] {img}));
 		t.updateTitle(new OneGallery(901, "First new", null));

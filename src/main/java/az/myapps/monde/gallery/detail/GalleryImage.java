@@ -33,7 +33,7 @@ public class GalleryImage implements OneImageLoaded {
 		ic.saveImage("gallery/small", image, "gallery/small/"+image, list.context, this, 3);
 	}
 	
-	public void setBigImage(String description, long publish_date){
+	public void setDetails(String description, long publish_date){
 		this.description = description;
 		this.publish_date = publish_date;
 	}

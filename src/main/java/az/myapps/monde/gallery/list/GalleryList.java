@@ -112,7 +112,7 @@ public class GalleryList extends ArrayList<OneGallery>{
 			// entries become new images. publish_date must be a numeric string or parsing throws
 			// NumberFormatException.
 			if (galleryImages.length>i){
-				galleryImages[i].setBigImage(
+				galleryImages[i].setDetails(
 						jsonImage.getString("description"),
 						Long.parseLong(jsonImage.getString("publish_date"))
 						);
@@ -121,7 +121,7 @@ public class GalleryList extends ArrayList<OneGallery>{
 			else {
 				newGalleryImages[i] = new GalleryImage(jsonImage.getString("image"),
 						this, gallery_pos);
-				newGalleryImages[i].setBigImage(
+				newGalleryImages[i].setDetails(
 						jsonImage.getString("description"),
 						Long.parseLong(jsonImage.getString("publish_date"))
 						);
