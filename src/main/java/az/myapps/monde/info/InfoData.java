@@ -23,13 +23,13 @@ public class InfoData {
 	public String lat;
 	public String lon;
 
-	public InfoData(String phone, String phone2, String web, String email,
+	public InfoData(String phone1, String phone2, String web, String email,
 			String address, String lat, String lon) {
-		this.phone1 = phone;
+		this.phone1 = phone1;
 		this.phone2 = phone2;
 		// For example, "555 010 00 01" and "555 010 00 02" become those two numbers on separate
 		// lines.
-		this.phone = phone + "\n" + this.phone2;
+		this.phone = phone1 + "\n" + this.phone2;
 		this.web = web;
 		this.mail = email;
 		this.address = address;
