@@ -51,7 +51,7 @@ public class GalleryDetailActivity extends BaseActivity implements AllImagiesLoa
 			Bundle extras = getIntent().getExtras();
 			// GALLERY_POS is an index into Globals.galList, not a gallery id.
 			if (extras != null) {
-				gallery_pos = (int) extras.getInt("GALLERY_POS");
+				gallery_pos = extras.getInt("GALLERY_POS");
 			}
 			Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/normal.ttf");
 			TextView myTextView = (TextView)findViewById(R.id.gal_header);
@@ -141,7 +141,7 @@ public class GalleryDetailActivity extends BaseActivity implements AllImagiesLoa
 		float padding = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, GRID_PADDING,
 				getResources().getDisplayMetrics());
-		int dWidth = (int) Globals.getDisplaySize(this).x;
+		int dWidth = Globals.getDisplaySize(this).x;
 		// Total width minus padding before, between and after 3 columns; for 1080 px and 10 px
 		// padding, (1080 - 40) / 3 = 346.
 		columnWidth = (int) ((dWidth - ((NUM_OF_COLUMNS + 1) * padding)) / NUM_OF_COLUMNS);
