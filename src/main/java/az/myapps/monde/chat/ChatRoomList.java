@@ -28,8 +28,7 @@ public class ChatRoomList extends ArrayList<ChatRoomItem>{
 		JSONArray list = json_root.getJSONArray("messages");
 		for(int i=0; i < list.length(); i++){
 			JSONObject oneObject = list.getJSONObject(i);
-			int muser_id = -1;
-			muser_id = oneObject.getInt("muser_id");
+			int muser_id = oneObject.getInt("muser_id");
 			Date last_message_date = null;
 			// Server dates are parsed in US locale; an unparsable date leaves last_message_date
 			// null and the room is still added.

@@ -120,7 +120,6 @@ public class NewsTable {
 		return (int) db.insert(TABLE_NEWS_TRANSLATIONS, null, args);
 	}
 	private void updateNews(OneNews oneNews) {
-		 ContentValues updateValues = new ContentValues();
 		 String strFilter = COLUMN_ID + "=" + oneNews.id;
 	     ContentValues args = new ContentValues();
 	     args.put(COLUMN_UPDATED_AT, System.currentTimeMillis());
@@ -129,7 +128,6 @@ public class NewsTable {
 
 	}
 	private void updateTranslation(int transId, OneNews oneNews) {
-		ContentValues updateValues = new ContentValues();
 		String strFilter = COLUMN_ID + "=" + transId;
 	    ContentValues args = new ContentValues();
 	    args.put(COLUMN_UPDATED_AT, System.currentTimeMillis());
