@@ -112,7 +112,6 @@ public class InfoTable {
 	public void updateInfo(InfoData info) {
 		ContentValues args = new ContentValues();
 		String strFilter = COLUMN_LANG + "=?";
-    	args = new ContentValues();
     	args.put(COLUMN_PHONE1, info.phone1);
     	args.put(COLUMN_PHONE2, info.phone2);
     	args.put(COLUMN_WEB, info.web);

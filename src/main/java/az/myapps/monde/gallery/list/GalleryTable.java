@@ -370,7 +370,6 @@ public class GalleryTable {
 				return id;
 			} else {
 				cursor.close();
-				cursor.close();
 				return -1;
 			}
 		}
