@@ -46,22 +46,19 @@ public class OneNews {
 			    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 			        // decodeByteArray returns null for data it cannot decode, and the row then
 			        // shows no image.
-			        Bitmap image = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
-			        OneNews.this.imgBitmap = image;
+			        OneNews.this.imgBitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
 			        OneNews.this.list.done();
 			    }
 	
 			    @Override
 			    public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-			        Bitmap image = BitmapFactory.decodeResource(OneNews.this.list.context.getResources(), R.drawable.default_img);
-			        OneNews.this.imgBitmap = image;
+			        OneNews.this.imgBitmap = BitmapFactory.decodeResource(OneNews.this.list.context.getResources(), R.drawable.default_img);
 			        OneNews.this.list.done();
 			    }
 			});
 		}
 		else{
-			Bitmap image = BitmapFactory.decodeResource(list.context.getResources(), R.drawable.default_img);
-	        imgBitmap = image;
+			imgBitmap = BitmapFactory.decodeResource(list.context.getResources(), R.drawable.default_img);
 	        list.done();
 		}
 	}
