@@ -177,9 +177,7 @@ public class GalleryTable {
 
     	// SQLiteDatabase.insert returns the new row id, or -1 on failure; the cast to int is exact
     	// only for ids within int range.
-    	int id = (int)db.insert(TABLE_GALLERY, null, args);
-    	
-    	return id;    	
+    	return (int)db.insert(TABLE_GALLERY, null, args);    	
     }
 
     private void updateGal(OneGallery oneGal){
@@ -199,9 +197,7 @@ public class GalleryTable {
     	args.put(COLUMN_TITLE, oneGal.title);
     	args.put(COLUMN_UPDATED_AT, System.currentTimeMillis());
 
-    	int id = (int)db.insert(TABLE_GALLERY_TRANSLATIONS, null, args);
-    	
-    	return id;    	
+    	return (int)db.insert(TABLE_GALLERY_TRANSLATIONS, null, args);    	
     }
 
     private void updateTranslation(int id, OneGallery oneGal){
@@ -221,9 +217,7 @@ public class GalleryTable {
     	args.put(COLUMN_IMAGE, galImage.image);
     	args.put(COLUMN_UPDATED_AT, System.currentTimeMillis());
 
-    	int id = (int)db.insert(TABLE_GALLERY_IMAGES, null, args);
-    	
-    	return id;    	
+    	return (int)db.insert(TABLE_GALLERY_IMAGES, null, args);    	
     }
     
     /**
@@ -239,9 +233,7 @@ public class GalleryTable {
     	args.put(COLUMN_DESCRIPTION, galImage.description);
     	args.put(COLUMN_UPDATED_AT, System.currentTimeMillis());
 
-    	int id = (int)db.insert(TABLE_GALLERY_IMAGE_TRANSLATIONS, null, args);
-    	
-    	return id;    	
+    	return (int)db.insert(TABLE_GALLERY_IMAGE_TRANSLATIONS, null, args);    	
     }
 
     private void updateImageTranslation(int id, GalleryImage galImage){
