@@ -112,7 +112,7 @@ public class GalleryList extends ArrayList<OneGallery>{
 			// entries become new images. publish_date must be a numeric string or parsing throws
 			// NumberFormatException.
 			if (galleryImages.length>i){
-				galleryImages[i].setBigImage(
+				galleryImages[i].setDetails(
 						jsonImage.getString("description"),
 						Long.parseLong(jsonImage.getString("publish_date"))
 						);
@@ -121,7 +121,7 @@ public class GalleryList extends ArrayList<OneGallery>{
 			else {
 				newGalleryImages[i] = new GalleryImage(jsonImage.getString("image"),
 						this, gallery_pos);
-				newGalleryImages[i].setBigImage(
+				newGalleryImages[i].setDetails(
 						jsonImage.getString("description"),
 						Long.parseLong(jsonImage.getString("publish_date"))
 						);
@@ -133,15 +133,15 @@ public class GalleryList extends ArrayList<OneGallery>{
 
     }
 
-	public void loadBigImages(int gallery_id, AllImagiesLoaded loaded) {
-		int lenth= this.get(gallery_id).images.length;
+	public void loadBigImages(int gallery_pos, AllImagiesLoaded loaded) {
+		int lenth= this.get(gallery_pos).images.length;
 		todo = 0;
 		for (int i = 0; i< lenth;i++){
-			if (!this.get(gallery_id).images[i].big_loaded) todo++;
-			if (!this.get(gallery_id).images[i].small_loaded) todo++;
+			if (!this.get(gallery_pos).images[i].big_loaded) todo++;
+			if (!this.get(gallery_pos).images[i].small_loaded) todo++;
 		}
 		this.loaded = loaded;
-		for (GalleryImage galImage : this.get(gallery_id).images){
+		for (GalleryImage galImage : this.get(gallery_pos).images){
 			galImage.loadBigImage();
 		}
 	}
