@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import az.myapps.dict.CarType;
 import az.myapps.monde.R;
 import az.myapps.monde.utils.AppHttpClient;
 import az.myapps.monde.utils.BaseActivity;
@@ -213,7 +212,7 @@ public class CarDetailsActivity extends BaseActivity{
 		params.put("car_id",car_id);
 		params.put("nomer", number);
 		// selectedCarType is a list position, converted here to the server's type id.
-		params.put("type_id", ((CarType) Globals.getDict(this).carTypeList.get(selectedCarType)).id);
+		params.put("type_id", Globals.getDict(this).carTypeList.get(selectedCarType).id);
 		AppHttpClient.get(this, "cars/edit-car", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
