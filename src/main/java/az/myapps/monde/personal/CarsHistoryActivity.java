@@ -134,9 +134,6 @@ public class CarsHistoryActivity extends LangBaseActivity implements ScrollViewL
 
 		params.put("muser_id", Globals.muser_id);
 		{
-			Calendar calendar = Calendar.getInstance();
-			calendar.add(Calendar.DATE, -14);
-
 			params.put("date_from", Globals.getUnFormatedDate(rep_from_date.getTime()));
 			params.put("date_till", Globals.getUnFormatedDate(rep_to_date.getTime()));
 		}
@@ -287,7 +284,6 @@ private void drawHeader() {
 	Calendar coursor = (Calendar)rep_from_date.clone();
 	TableLayout tab = (TableLayout) findViewById(R.id.tab);
 	TableLayout tab_header = (TableLayout) findViewById(R.id.tab_header);
-	LinearLayout layout = (LinearLayout) findViewById(R.id.car_names);
 
 	int days_cnt = 0;
 	
