@@ -263,8 +263,8 @@ private void drawMonthCell(TableRow tb_row, Calendar coursor, int days_cnt)
 private void drawDateCell(TableRow tb_row, Calendar coursor, TableRow tb_row_place)
 {
 	TextView cell;
-	// The value 1 is Calendar.SUNDAY, so Sundays get their own header style.
-	if (coursor.get(Calendar.DAY_OF_WEEK) == 1)
+	// Sundays get their own header style.
+	if (coursor.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
 	    cell = (TextView)LayoutInflater.from(this)
 		    .inflate(R.layout.tv_header_sun, tb_row, false);
 	else
