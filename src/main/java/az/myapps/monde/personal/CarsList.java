@@ -29,8 +29,8 @@ public class CarsList extends ArrayList<CarsItem> {
 			int type_id = oneObject.getInt("type_id");
 			String name = oneObject.getString("name");
 			
-			CarsItem searchItem = new CarsItem(car_id, name, type_id);
-			add(searchItem);
+			CarsItem carItem = new CarsItem(car_id, name, type_id);
+			add(carItem);
 		}
 	}
 
