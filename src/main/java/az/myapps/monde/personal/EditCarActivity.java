@@ -199,8 +199,8 @@ public class EditCarActivity extends BaseActivity {
         ad.show();
         // The dialog's header panel is looked up by resource name at runtime so it can be given
         // the app's header background.
-        int dividerId = ad.getContext().getResources().getIdentifier("android:id/topPanel", null, null);
-        ad.findViewById(dividerId).setBackgroundResource(R.drawable.headershape);    
+        int topPanelId = ad.getContext().getResources().getIdentifier("android:id/topPanel", null, null);
+        ad.findViewById(topPanelId).setBackgroundResource(R.drawable.headershape);    
     }
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    if (requestCode == 1) {
