@@ -55,11 +55,11 @@ public class CarsSearchAdapter extends ArrayAdapter<CarsSearchItem> {
 		mViewHolder.city_name.setText(Globals.getDict(context).countryList.getCityByID(list.get(position).city_id).getNameLang());
 
 		mViewHolder.dates = (TextView) rowView1.findViewById(R.id.dates);
-		mViewHolder.dates.setText(Globals.getFormatedDate(((CarsSearchItem)list.get(position)).date_from) + " - " + 
-								Globals.getFormatedDate(((CarsSearchItem)list.get(position)).date_to));
+		mViewHolder.dates.setText(Globals.getFormatedDate(list.get(position).date_from) + " - " + 
+								Globals.getFormatedDate(list.get(position).date_to));
 
 		mViewHolder.car_type = (TextView) rowView1.findViewById(R.id.car_type);
-		mViewHolder.car_type.setText(Globals.getDict(context).carTypeList.getCarTypeByID(((CarsSearchItem)list.get(position)).type_id).getNameLang(context));
+		mViewHolder.car_type.setText(Globals.getDict(context).carTypeList.getCarTypeByID(list.get(position).type_id).getNameLang(context));
  
 		mViewHolder.imageView = (ImageView) rowView1.findViewById(R.id.img_country_from);
 		// country_code is computed but the flag is set from the city id below.
