@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import az.myapps.dict.CarType;
-import az.myapps.dict.Country;
 import az.myapps.dict.Dict;
 import az.myapps.monde.AboutActivity;
 import az.myapps.monde.MondeActivity;
@@ -287,12 +285,12 @@ public class CarSearchActivity extends BaseActivity {
 		final RequestParams params = new RequestParams();
 
 		if(selectedFromCountry >= 0) {
-			params.put("country_from_id", ((Country)Globals.getDict(this).countryList.get(selectedFromCountry)).id);
+			params.put("country_from_id", Globals.getDict(this).countryList.get(selectedFromCountry).id);
 		}
 		if(selectedFromCity >= 0) {
 			// The city id is looked up inside the selected from-country, which is why the city
 			// index is reset whenever the country changes.
-			params.put("city_from_id", ((Country)Globals.getDict(this).countryList.get(selectedFromCountry)).cityList.get(selectedFromCity).id);
+			params.put("city_from_id", Globals.getDict(this).countryList.get(selectedFromCountry).cityList.get(selectedFromCity).id);
 		}
 		// A range that ends before it starts is rejected before any request is sent.
 		if((selectedToDate != null) && (selectedFromDate != null) && ((selectedToDate.getTime() - selectedFromDate.getTime()) < 0)) {
@@ -303,10 +301,10 @@ public class CarSearchActivity extends BaseActivity {
 		// Only the destination country is sent; a chosen destination city is used in drawList for
 		// display and is not sent as a filter.
 		if(selectedToCountry >= 0) {
-			params.put("country_to_id", ((Country)Globals.getDict(this).countryList.get(selectedToCountry)).id);
+			params.put("country_to_id", Globals.getDict(this).countryList.get(selectedToCountry).id);
 		}
 		if(selectedCarType >= 0) {
-			params.put("type_id", ((CarType)Globals.getDict(this).carTypeList.get(selectedCarType)).id);
+			params.put("type_id", Globals.getDict(this).carTypeList.get(selectedCarType).id);
 		}
 		String date = getFromDate();
 		if(date != null) {

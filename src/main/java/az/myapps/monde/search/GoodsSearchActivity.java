@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import az.myapps.dict.CarType;
-import az.myapps.dict.Country;
 import az.myapps.dict.Dict;
 import az.myapps.monde.AboutActivity;
 import az.myapps.monde.MondeActivity;
@@ -268,14 +266,14 @@ public class GoodsSearchActivity extends BaseActivity {
 		// The city id is taken from the city list of the selected country, so a city index >= 0
 		// needs a valid country index.
 		if(selectedFromCity >= 0)
-			params.put("city_from_id", ((Country) Globals.getDict(this).countryList.get(selectedFromCountry)).cityList.get(selectedFromCity).id);
+			params.put("city_from_id", Globals.getDict(this).countryList.get(selectedFromCountry).cityList.get(selectedFromCity).id);
 		if(selectedToCity >= 0)
-			params.put("city_to_id", ((Country) Globals.getDict(this).countryList.get(selectedToCountry)).cityList.get(selectedToCity).id);
+			params.put("city_to_id", Globals.getDict(this).countryList.get(selectedToCountry).cityList.get(selectedToCity).id);
 		if(selectedFromCountry >= 0)
-			params.put("country_from_id", ((Country) Globals.getDict(this).countryList.get(selectedFromCountry)).id);
+			params.put("country_from_id", Globals.getDict(this).countryList.get(selectedFromCountry).id);
 		if(selectedToCountry >= 0)
-			params.put("country_to_id", ((Country) Globals.getDict(this).countryList.get(selectedToCountry)).id);
-		if(selectedCarType >= 0)params.put("type_id", ((CarType) Globals.getDict(this).carTypeList.get(selectedCarType)).id);
+			params.put("country_to_id", Globals.getDict(this).countryList.get(selectedToCountry).id);
+		if(selectedCarType >= 0)params.put("type_id", Globals.getDict(this).carTypeList.get(selectedCarType).id);
 		if(((CheckBox)findViewById(R.id.cbPalette)).isChecked())params.put("palette", "1");
 		String fromDate = getFromDate();
 		if(fromDate != null)params.put("date_from", fromDate);
@@ -426,7 +424,7 @@ public class GoodsSearchActivity extends BaseActivity {
 		// Semicolon-separated header fields: "2", user id, email, phone (or a placeholder when
 		// empty), good id. A readable summary follows, starting with the user's full name.
 		return "2;"+Globals.muser_id+";"+Globals.muser_email+";"+(Globals.muser_phone.length() == 0 ? "<Not specified>" : Globals.muser_phone)+";"
-				+((GoodsSearchItem)Globals.goodsSearchList.get(clicked_pos)).good_id+";"+getResources().getString(R.string.user)+" "+Globals.muser_name+" "+Globals.muser_surname+"\n"+
+				+Globals.goodsSearchList.get(clicked_pos).good_id+";"+getResources().getString(R.string.user)+" "+Globals.muser_name+" "+Globals.muser_surname+"\n"+
 				" "+getResources().getString(R.string.login)+" "+Globals.muser_login+"\n"+
 				" "+getResources().getString(R.string.email)+" "+Globals.muser_email+"\n"+
 				" "+getResources().getString(R.string.orders_good);
