@@ -47,26 +47,26 @@ public class CarsSearchAdapter extends ArrayAdapter<CarsSearchItem> {
 		// Every row is inflated fresh and the recycled rowView is ignored, so the holder is set as
 		// a tag but never read back.
 		ViewHolder mViewHolder = new ViewHolder();
-		View rowView1 = context.getLayoutInflater().inflate(R.layout.cars_search_row, parent, false);
+		View view = context.getLayoutInflater().inflate(R.layout.cars_search_row, parent, false);
 
-		mViewHolder.city_name = (TextView) rowView1.findViewById(R.id.city_name);
+		mViewHolder.city_name = (TextView) view.findViewById(R.id.city_name);
 		// The city id must exist in the local dictionary, or the lookup result is used without a
 		// check.
 		mViewHolder.city_name.setText(Globals.getDict(context).countryList.getCityByID(list.get(position).city_id).getNameLang());
 
-		mViewHolder.dates = (TextView) rowView1.findViewById(R.id.dates);
+		mViewHolder.dates = (TextView) view.findViewById(R.id.dates);
 		mViewHolder.dates.setText(Globals.getFormatedDate(list.get(position).date_from) + " - " + 
 								Globals.getFormatedDate(list.get(position).date_to));
 
-		mViewHolder.car_type = (TextView) rowView1.findViewById(R.id.car_type);
+		mViewHolder.car_type = (TextView) view.findViewById(R.id.car_type);
 		mViewHolder.car_type.setText(Globals.getDict(context).carTypeList.getCarTypeByID(list.get(position).type_id).getNameLang(context));
  
-		mViewHolder.imageView = (ImageView) rowView1.findViewById(R.id.img_country_from);
+		mViewHolder.imageView = (ImageView) view.findViewById(R.id.img_country_from);
 		// country_code is computed but the flag is set from the city id below.
 		String country_code = Globals.getDict(context).countryList.getCountryByCityId(list.get(position).city_id).code.toLowerCase();
 		Globals.setFlag(mViewHolder.imageView, list.get(position).city_id, context);
 
-		rowView1.setTag(mViewHolder);
-		return rowView1; 
+		view.setTag(mViewHolder);
+		return view; 
 	}
 }
