@@ -62,8 +62,6 @@ public class CarsSearchAdapter extends ArrayAdapter<CarsSearchItem> {
 		mViewHolder.car_type.setText(Globals.getDict(context).carTypeList.getCarTypeByID(list.get(position).type_id).getNameLang(context));
  
 		mViewHolder.imageView = (ImageView) view.findViewById(R.id.img_country_from);
-		// country_code is computed but the flag is set from the city id below.
-		String country_code = Globals.getDict(context).countryList.getCountryByCityId(list.get(position).city_id).code.toLowerCase();
 		Globals.setFlag(mViewHolder.imageView, list.get(position).city_id, context);
 
 		view.setTag(mViewHolder);
