@@ -24,9 +24,9 @@ public class CarsSearchList extends ArrayList<CarsSearchItem> {
     public CarsSearchList(Context context, JSONObject jo) throws JSONException {
     	this.context = context;
 		// A missing "search" key throws JSONException, which the caller reports as a load error.
-		JSONArray news = jo.getJSONArray("search");
-		for (int i = 0; i < news.length(); i++) {
-  			JSONObject oneObject = news.getJSONObject(i);
+		JSONArray results = jo.getJSONArray("search");
+		for (int i = 0; i < results.length(); i++) {
+  			JSONObject oneObject = results.getJSONObject(i);
   			int car_id = oneObject.getInt("car_id");
   			int type_id =  oneObject.getInt("type_id"); 
   			int city_id =  oneObject.getInt("city_id");

@@ -24,9 +24,9 @@ public class GoodsSearchList extends ArrayList<GoodsSearchItem>{
 	public GoodsSearchList(Context context, JSONObject json) throws JSONException{
 		super();
 		this.context=context;
-		JSONArray news=json.getJSONArray("search");
-		for(int i=0;i<news.length();i++){
-			JSONObject oneObject = news.getJSONObject(i);
+		JSONArray results=json.getJSONArray("search");
+		for(int i=0;i<results.length();i++){
+			JSONObject oneObject = results.getJSONObject(i);
 			int id=oneObject.getInt("id");
 			String palette=oneObject.getString("palett");
 			int city_id=oneObject.getInt("city_from_id");
