@@ -73,7 +73,7 @@ public class GoodsList extends ArrayList<GoodsItem>{
 	
 	public GoodsItem[] toArr()
 	{
-		GoodsItem[] result=(GoodsItem[])new GoodsItem[this.size()];
+		GoodsItem[] result=new GoodsItem[this.size()];
 		int i=0;
 		for(GoodsItem oneGood:this)
 		{
@@ -85,7 +85,7 @@ public class GoodsList extends ArrayList<GoodsItem>{
 	
 	public String[] toStringArr()
 	{
-		String[] result=(String[])new String[this.size()];
+		String[] result=new String[this.size()];
 		int i=0;
 		for(GoodsItem oneGood:this)
 		{
