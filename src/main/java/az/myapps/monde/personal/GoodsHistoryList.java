@@ -29,8 +29,8 @@ public class GoodsHistoryList extends ArrayList<GoodsHistoryItem>{
 			String date_to = oneObject.getString("date_to");
 			String name = oneObject.getString("name");
 			
-			GoodsHistoryItem statusItem = new GoodsHistoryItem(id, city_id, city_to_id, goods_status_id, date_from, date_to, name);
-			this.add(statusItem);			
+			GoodsHistoryItem historyItem = new GoodsHistoryItem(id, city_id, city_to_id, goods_status_id, date_from, date_to, name);
+			this.add(historyItem);			
 		}
 	}
 	/**
@@ -39,8 +39,8 @@ public class GoodsHistoryList extends ArrayList<GoodsHistoryItem>{
 	public GoodsHistoryItem[] toArr(){
 		GoodsHistoryItem[] result = new GoodsHistoryItem[this.size()];
 		int i=0;
-		for(GoodsHistoryItem oneStatus : this){
-			result[i] = oneStatus;
+		for(GoodsHistoryItem oneItem : this){
+			result[i] = oneItem;
 			i++;
 		}
 		return result;
