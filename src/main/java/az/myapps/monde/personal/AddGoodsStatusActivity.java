@@ -126,7 +126,7 @@ public class AddGoodsStatusActivity extends BaseActivity {
 				tv.setText(Globals.getDict(this).carTypeList.getCarTypeByPos(
 						selectedCarType).getNameLang(this));
 			}
-			Long t;
+			long t;
 			// Dates are stored only when set, and getLong returns 0 for a missing key. So 0 means
 			// "no date", and a date at exactly epoch 0 would read as unset.
 			t = savedInstanceState.getLong("selectedFromDate");
